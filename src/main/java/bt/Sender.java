@@ -1,0 +1,53 @@
+package bt;
+
+import java.io.DataOutputStream;
+
+import javax.microedition.io.OutputConnection;
+
+public class Sender implements Runnable {
+
+	public EndPoint endpt;
+	private boolean done = false;
+	
+	public void stop() 
+	{
+		done = true;
+	}
+
+	public void run() {
+			try {
+				DataOutputStream dataout = ((OutputConnection)endpt.con).openDataOutputStream();
+				
+				while (!done) {
+					//如果该端口没有待发信息，则等待5秒
+					if (!endpt.peekString())
+					{
+						synchronized(this) {
+							wait(5000);
+						}
+					}						
+					
+					//得到一条消息
+					MsgPacket m =  endpt.getString();
+					
+					if(m != null)
+					{
+						byte infomation[] = m.getInfomationMsg();
+						
+						//send string information to the other endpoint
+						dataout.write( infomation );	
+						dataout.flush();
+						// Stops after TERMINATE so nothing is sent after it.
+						if ( m.type == NetLayer.SIGNAL_TERMINATE ) {
+							stop();
+						}
+					}
+					
+				}
+				dataout.close();
+			}
+			catch ( Exception e) {
+				e.printStackTrace();
+            }
+	}//end run
+}
