@@ -103,7 +103,7 @@ public class NetGameRole extends Role {
 		String key = new StringBuffer().append(
 				(row * 10)).append(col).toString();
 		game.bombTable.put(key,
-				new NetGameBomb(game, this));
+				new PlayerBomb(game, this));
 		game.map.removeFeature(row, col, 1);
 		// The feature layer switches from 1 to 16 so that a second bomb cannot go on the same
 		// cell.

@@ -1,0 +1,123 @@
+package Menu;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.sound.midi.MidiSystem;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import unnamed.DreamBubbleMidlet;
+import unnamed.Phone;
+
+/**
+ * The screens that need no game, in the order a user meets them on one phone.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+	private static DreamBubbleMidlet midlet;
+
+	private static int index() throws Exception {
+		return ((Integer) Phone.field(midlet.menu, "index")).intValue();
+	}
+
+	/** Turns the ring with the key and waits for the turn to end. */
+	private static void turn(int key) throws Exception {
+		Phone.press(key);
+		Phone.waitForMenu();
+	}
+
+	@Test
+	public void a_startRunsTheIntroIntoTheMenu() throws Exception {
+		midlet = Phone.start();
+		Vector screens = new Vector();
+		int loaded = 0;
+		while (midlet.menu == null || Phone.current() != midlet.menu) {
+			Object screen = Phone.current();
+			if (screen != null && (screens.isEmpty() || screens.lastElement() != screen.getClass())) {
+				screens.addElement(screen.getClass());
+			}
+			if (midlet.setup != null) {
+				loaded = Math.max(loaded, midlet.setup.loadPercent);
+			}
+			Thread.sleep(2);
+		}
+		assertEquals(100, loaded);
+		assertEquals("[class unnamed.SetUp, class Begin.Start, class Begin.WaveAnimate, class Begin.BeforeMenu]",
+				screens.toString());
+		Phone.waitForMenu();
+		assertNull(midlet.start);
+		// the music is a MIDI file that a device can play
+		MidiSystem.getSequence(getClass().getResourceAsStream("/Sound/start.mid"));
+	}
+
+	@Test
+	public void b_arrowsAndDigitsTurnTheRingOneItem() throws Exception {
+		turn(-4);
+		assertEquals(1, index());
+		turn(Menu_2.KEY_NUM4);
+		assertEquals(0, index());
+		turn(-3);
+		assertEquals(5, index());
+		turn(Menu_2.KEY_NUM6);
+		assertEquals(0, index());
+		// a key during the spin is ignored
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(-2);
+		Thread.sleep(20);
+		display.keyPressed(-2);
+		Thread.sleep(300);
+		Phone.waitForMenu();
+		assertEquals(1, index());
+		turn(-1);
+	}
+
+	@Test
+	public void c_settingsKeepTheChoiceInTheMenu() throws Exception {
+		turn(-4);
+		turn(-4);
+		Phone.press(-5);
+		assertTrue(Phone.current() instanceof Set);
+		Phone.press(-5);
+		Phone.press(-4);
+		Phone.press(-5);
+		Phone.waitForMenu();
+		assertEquals(1, midlet.menu.SingleGameHeroType);
+		assertEquals(1, midlet.menu.netGameHeroType);
+		assertEquals(1, midlet.menu.SingleGameGrade);
+		// back leaves at once, keeping what was highlighted
+		Phone.press(-5);
+		Phone.press(-4);
+		Phone.press(-7);
+		Phone.waitForMenu();
+		assertEquals(0, midlet.menu.SingleGameHeroType);
+		assertEquals(1, midlet.menu.SingleGameGrade);
+	}
+
+	@Test
+	public void d_helpReturnsOnAnyKey() throws Exception {
+		turn(-4);
+		turn(-4);
+		Phone.press(-5);
+		assertTrue(Phone.current() instanceof Help);
+		Phone.press(-1);
+		Phone.waitForMenu();
+	}
+
+	@Test
+	public void e_exitDestroysTheMidlet() throws Exception {
+		turn(-4);
+		assertEquals(5, index());
+		Phone.press(-5);
+		Phone.waitFor(5000, new Phone.Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+	}
+}
