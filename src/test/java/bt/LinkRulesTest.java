@@ -1,0 +1,134 @@
+package bt;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.bluetooth.RemoteDevice;
+import javax.microedition.io.StreamConnection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A host's and a client's EndPoint joined back to back by pipes, each served by its real Reader
+ * and Sender, and each NetLayer telling a recorder what arrives.
+ */
+public class LinkRulesTest {
+	/** One side of the pipes. */
+	static class Link implements StreamConnection {
+		final PipedInputStream in = new PipedInputStream();
+
+		final PipedOutputStream out = new PipedOutputStream();
+
+		public InputStream openInputStream() {
+			return in;
+		}
+
+		public DataInputStream openDataInputStream() {
+			return new DataInputStream(in);
+		}
+
+		public OutputStream openOutputStream() {
+			return out;
+		}
+
+		public DataOutputStream openDataOutputStream() {
+			return new DataOutputStream(out);
+		}
+
+		public void close() {
+		}
+	}
+
+	final LinkedBlockingQueue heard = new LinkedBlockingQueue();
+
+	NetLayer host = layer(true);
+
+	NetLayer client = layer(false);
+
+	EndPoint atHost;
+
+	EndPoint atClient;
+
+	@BeforeClass
+	public static void inProcessAir() {
+		System.setProperty("bluecove.stack", "emulator");
+		System.setProperty("bluecove.emu.rmiRegistryPort", "0");
+	}
+
+	NetLayer layer(final boolean isServer) {
+		NetLayer layer = new NetLayer();
+		layer.isServer = isServer;
+		layer.callback = (eventType, from, m) -> heard.add((from == atHost ? "host " : "client ") + eventType
+				+ " " + m.type + " " + m.information[0] + " " + m.information[1] + " " + m.information[2] + " "
+				+ m.information[3]);
+		return layer;
+	}
+
+	void connect() throws Exception {
+		Link hostSide = new Link();
+		Link clientSide = new Link();
+		hostSide.in.connect(clientSide.out);
+		clientSide.in.connect(hostSide.out);
+		atHost = new EndPoint(host, new RemoteDevice("0B10000000C1") {
+			public String getFriendlyName(boolean alwaysAsk) {
+				return "client";
+			}
+		}, hostSide);
+		atClient = new EndPoint(client, new RemoteDevice("0B10000000C2") {
+			public String getFriendlyName(boolean alwaysAsk) {
+				return "host";
+			}
+		}, clientSide);
+		atClient.remoteDeviceIsHost = true;
+		client.endPoints.addElement(atClient);
+		host.endPoints.addElement(atHost);
+		EndPoint[] ends = { atHost, atClient };
+		for (int i = 0; i < 2; i++) {
+			new Thread(ends[i].sender).start();
+			new Thread(ends[i].reader).start();
+		}
+	}
+
+	/** What the recorder hears next, within a second: the Sender must not sleep out its 5 s. */
+	String next() throws InterruptedException {
+		return (String) heard.poll(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void aFullRoomRefusesAndARoomWithSpaceTakesThePlayer() throws Exception {
+		connect();
+		assertEquals("client", atHost.remoteName);
+		host.nowPlayerNumber = 3;
+		Thread.sleep(100);
+		client.sendJoinMsg(NetLayer.SIGNAL_PLAYER_ENTER);
+		assertEquals("client 2 21 0 0 0 0", next());
+		assertFalse(atHost.inRoom);
+		assertEquals(3, host.nowPlayerNumber);
+
+		host.nowPlayerNumber = 2;
+		client.sendJoinMsg(NetLayer.SIGNAL_PLAYER_ENTER);
+		assertEquals("host 2 20 0 0 0 0", next());
+		assertEquals("client 2 21 1 0 0 3", next());
+		assertTrue(atHost.inRoom);
+		assertEquals(3, host.nowPlayerNumber);
+	}
+
+	@Test
+	public void positionsCrossTheLinkBothWays() throws Exception {
+		connect();
+		Thread.sleep(100);
+		client.sendPosition(new byte[] { 3, -125, 0, -5 });
+		assertEquals("host 3 4 3 -125 0 -5", next());
+		host.sendPosition(new byte[] { Game.Game_2.FIRE, 95, 25, 5 });
+		assertEquals("client 3 4 4 95 25 5", next());
+	}
+}
