@@ -15,11 +15,7 @@ public class SingleGameTest {
 		Phone.start();
 		Phone.waitForMenu();
 		Phone.press(-5);
-		Phone.waitFor(5000, new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof SingleGame;
-			}
-		});
+		Phone.waitFor(5000, () -> Phone.current() instanceof SingleGame);
 		final SingleGame game = (SingleGame) Phone.current();
 		assertEquals(0, game.stage);
 		// Jack by default, at the first born place, against one enemy at the next
@@ -31,11 +27,7 @@ public class SingleGameTest {
 		assertEquals(game.bornPlace[1][1], ((NPC) game.enemies.elementAt(0)).getCol());
 		// the start pose lasts 20 ticks; then the arrows walk the hero and fire lays a bomb
 		assertFalse(game.player.isCanOperate);
-		Phone.waitFor(5000, new Phone.Condition() {
-			public boolean holds() {
-				return game.player.isCanOperate;
-			}
-		});
+		Phone.waitFor(5000, () -> game.player.isCanOperate);
 		int x = game.player.getX();
 		Phone.hold(-4, 300);
 		assertTrue(game.player.getX() > x);

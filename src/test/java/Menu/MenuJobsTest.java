@@ -114,10 +114,6 @@ public class MenuJobsTest {
 		turn(-4);
 		assertEquals(5, index());
 		Phone.press(-5);
-		Phone.waitFor(5000, new Phone.Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		Phone.waitFor(5000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 }

@@ -22,24 +22,16 @@ public class Phone {
 	public static DreamBubbleMidlet start() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
 				DreamBubbleMidlet.class.getName() });
-		waitFor(60000, new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() instanceof DreamBubbleMidlet;
-			}
-		});
+		waitFor(60000, () -> MIDletBridge.getCurrentMIDlet() instanceof DreamBubbleMidlet);
 		midlet = (DreamBubbleMidlet) MIDletBridge.getCurrentMIDlet();
 		return midlet;
 	}
 
 	/** Waits for the menu to show and its intro spin to end. */
 	public static void waitForMenu() throws Exception {
-		waitFor(60000, new Condition() {
-			public boolean holds() throws Exception {
-				return midlet.menu != null && current() == midlet.menu
-						&& !field(midlet.menu, "firstTime").equals(Boolean.TRUE)
-						&& field(midlet.menu, "circling").equals(Boolean.FALSE);
-			}
-		});
+		waitFor(60000, () -> midlet.menu != null && current() == midlet.menu
+				&& !field(midlet.menu, "firstTime").equals(Boolean.TRUE)
+				&& field(midlet.menu, "circling").equals(Boolean.FALSE));
 	}
 
 	public static Displayable current() {
