@@ -27,8 +27,6 @@ public class NetGame extends Game_2 {
 
 	protected NetGameReleaseSourceListener releaseSourceListener;
 
-	private boolean isOver;
-
 	public NetGame(DreamBubbleMidlet dreamBubbleMidlet, byte mapInfo, byte roleInfo,
 			byte netPlayerRole, byte netPlayer2Role) {
 		super(dreamBubbleMidlet);
@@ -144,12 +142,11 @@ public class NetGame extends Game_2 {
 	 */
 	public void endNetGame(String message) {
 		synchronized (this) {
-			if (isOver) {
+			if (isEnd) {
 				return;
 			}
-			isOver = true;
+			isEnd = true;
 		}
-		isEnd = true;
 		Alert alert = new Alert(null, message, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 		dreamBubbleMidlet.show(alert);
