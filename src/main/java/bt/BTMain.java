@@ -106,8 +106,13 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 					dreamBubbleMidlet.menu.releaseResource();
 					btnet.stopSearch();
 					System.out.println("mapinfo:" + btnet.mapInfo);
-					game = new NetGame(dreamBubbleMidlet, btnet.mapInfo, btnet.roleInfo,
-							btnet.netPlayerRole, btnet.netPlayer2Role);
+					// Every joined client acks; only the first ack opens the host's game.
+					synchronized (this) {
+						if (game != null)
+							break;
+						game = new NetGame(dreamBubbleMidlet, btnet.mapInfo, btnet.roleInfo,
+								btnet.netPlayerRole, btnet.netPlayer2Role);
+					}
 					game.netlayer = btnet;
 					game.addNetGameReleaseSourceListener(this);
 					((Game_2) game).showMe();

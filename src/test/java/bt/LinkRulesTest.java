@@ -17,9 +17,13 @@ import javax.microedition.io.StreamConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import Game.NetGame;
+import unnamed.Phone;
+
 /**
  * A host's and a client's EndPoint joined back to back by pipes, each served by its real Reader
- * and Sender, and each NetLayer telling a recorder what arrives.
+ * and Sender, and each NetLayer telling a recorder what arrives; and a host's BTMain with two
+ * joined phones on pipes.
  */
 public class LinkRulesTest {
 	/** One side of the pipes. */
@@ -73,21 +77,21 @@ public class LinkRulesTest {
 		return layer;
 	}
 
+	static RemoteDevice device(String address, final String name) {
+		return new RemoteDevice(address) {
+			public String getFriendlyName(boolean alwaysAsk) {
+				return name;
+			}
+		};
+	}
+
 	void connect() throws Exception {
 		Link hostSide = new Link();
 		Link clientSide = new Link();
 		hostSide.in.connect(clientSide.out);
 		clientSide.in.connect(hostSide.out);
-		atHost = new EndPoint(host, new RemoteDevice("0B10000000C1") {
-			public String getFriendlyName(boolean alwaysAsk) {
-				return "client";
-			}
-		}, hostSide);
-		atClient = new EndPoint(client, new RemoteDevice("0B10000000C2") {
-			public String getFriendlyName(boolean alwaysAsk) {
-				return "host";
-			}
-		}, clientSide);
+		atHost = new EndPoint(host, device("0B10000000C1", "client"), hostSide);
+		atClient = new EndPoint(client, device("0B10000000C2", "host"), clientSide);
 		atClient.remoteDeviceIsHost = true;
 		client.endPoints.addElement(atClient);
 		host.endPoints.addElement(atHost);
@@ -130,5 +134,39 @@ public class LinkRulesTest {
 		assertEquals("host 3 4 3 -125 0 -5", next());
 		host.sendPosition(new byte[] { Game.Game_2.FIRE, 95, 25, 5 });
 		assertEquals("client 3 4 4 95 25 5", next());
+	}
+
+	@Test
+	public void aHostWithTwoJoinedPhonesOpensOneGame() throws Exception {
+		Phone.start();
+		Phone.waitForMenu();
+		BTMain main = new BTMain(Phone.midlet, null);
+		main.startSearch(true, (byte) 0, (byte) 0);
+		main.btnet.netPlayerRole = 1;
+		Phone.waitFor(10000, () -> main.btnet.server != null);
+		for (int i = 0; i < 2; i++) {
+			Link link = new Link();
+			EndPoint joined = new EndPoint(main.btnet, device("0B10000000C" + (3 + i), "client"), link);
+			joined.inRoom = true;
+			main.btnet.endPoints.addElement(joined);
+			main.btnet.nowPlayerNumber++;
+			// each has answered START_PLAY before the host reads either answer
+			new PipedOutputStream(link.in).write(new byte[] { NetLayer.SIGNAL_START_PLAY_ACK, 0, 0, 0, 0 });
+		}
+		main.startGame();
+		for (int i = 0; i < 2; i++) {
+			new Thread(((EndPoint) main.btnet.endPoints.elementAt(i)).reader).start();
+		}
+		Phone.waitFor(10000, () -> Phone.current() instanceof NetGame);
+		// time for the second ack too; each running game is a thread in Game_2.run
+		Thread.sleep(2000);
+		int running = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				running += (frame.getClassName() + "." + frame.getMethodName()).equals("Game.Game_2.run") ? 1 : 0;
+			}
+		}
+		assertEquals(1, running);
+		assertSame(main.game, Phone.current());
 	}
 }
