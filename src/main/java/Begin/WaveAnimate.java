@@ -27,8 +27,8 @@ public class WaveAnimate extends GameCanvas implements Runnable {
     private int imgWidth, imgHeight;
     private int height;
     private long time;
-    private Timer timer;
-    private boolean isEnd;
+    private volatile Timer timer;
+    private volatile boolean isEnd;
 
     public WaveAnimate(DreamBubbleMidlet dreamBubbleMidlet) {
         super(true);  //抑制事件
@@ -58,11 +58,11 @@ public class WaveAnimate extends GameCanvas implements Runnable {
     public void run() {
         while (!isEnd) {
             long beginTime = System.currentTimeMillis();
-            // Grows by 3 rows per frame until height + 1 reaches imgHeight; for a 100-row image it
-            // stops at 99.
+            // Grows by 3 rows per frame, never past imgHeight, until height + 1 reaches imgHeight;
+            // for a 100-row image it stops at 99.
             if (height + 1 < imgHeight) {
-                height += 3;
-            } else if (timer == null) {
+                height = Math.min(height + 3, imgHeight);
+            } else if (timer == null && !isEnd) {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
@@ -70,10 +70,10 @@ public class WaveAnimate extends GameCanvas implements Runnable {
                     }
                 }, 1500);
             }
+            g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(BG, screenHalfWidth, screenHalfHeight, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(logo, screenHalfWidth, screenHalfHeight, Graphics.HCENTER | Graphics.VCENTER);
             //视图效果
-            g.setClip(0, 0, screenWidth, screenHeight);
             g.drawRegion(img, 0, 0, imgWidth, height, 0, screenHalfWidth, screenHalfHeight, Graphics.HCENTER | Graphics.BOTTOM);
             //视图特效
             drawImage(g, img, true, 0.2, 0, 0, imgWidth, height, screenHalfWidth, screenHalfHeight, Graphics.HCENTER | Graphics.TOP);

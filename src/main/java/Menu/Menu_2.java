@@ -45,7 +45,7 @@ public class Menu_2 extends Canvas implements Runnable {
 
 	private boolean firstTime = true;
 
-	private boolean circling = false;
+	private volatile boolean circling = false;
 
 	// hero type
 	public int SingleGameHeroType;
@@ -284,6 +284,7 @@ public class Menu_2 extends Canvas implements Runnable {
 				if (circling)
 					return;
 				direction = LEFT;
+				circling = true;
 				// Each turn runs on its own thread, so its sleeps do not hold the event thread.
 				Thread t1 = new Thread(this);
 				t1.start();
@@ -296,6 +297,7 @@ public class Menu_2 extends Canvas implements Runnable {
 				if (circling)
 					return;
 				direction = RIGHT;
+				circling = true;
 				Thread t2 = new Thread(this);
 				t2.start();
 				break;

@@ -16,7 +16,7 @@ public class SetUp extends GameCanvas implements Runnable
 
     private Image loadingImage;
 
-    public boolean isLoading = true;
+    public volatile boolean isLoading = true;
 
     public int loadPercent;
 

@@ -2,16 +2,20 @@ package Menu;
 
 import static org.junit.Assert.*;
 
+import java.util.Timer;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import javax.sound.midi.MidiSystem;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
+import Begin.WaveAnimate;
 import unnamed.DreamBubbleMidlet;
 import unnamed.Phone;
 
@@ -57,6 +61,29 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void a_theWaveRedrawsTheWholeScreenForAnyPictureHeight() throws Exception {
+		WaveAnimate wave = new WaveAnimate(midlet);
+		// a picture of 3k + 2 rows
+		Phone.set(wave, "img", Image.createImage(200, 50));
+		Phone.set(wave, "imgHeight", Integer.valueOf(50));
+		new Thread(wave).start();
+		Phone.waitFor(5000, () -> ((Integer) Phone.field(wave, "height")).intValue() > 3);
+		// what an earlier screen left in a corner
+		Image screen = (Image) Phone.field(wave, "offscreenBuffer");
+		Graphics g = screen.getGraphics();
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 10, 10);
+		Phone.waitFor(5000, () -> Phone.field(wave, "timer") != null);
+		Thread.sleep(200);
+		int[] corner = new int[2];
+		Image.createImage("/Begin/StartBG.png").getRGB(corner, 0, 1, 0, 0, 1, 1);
+		screen.getRGB(corner, 1, 1, 0, 0, 1, 1);
+		Phone.set(wave, "isEnd", Boolean.TRUE);
+		((Timer) Phone.field(wave, "timer")).cancel();
+		assertEquals(corner[0], corner[1]);
+	}
+
+	@Test
 	public void b_arrowsAndDigitsTurnTheRingOneItem() throws Exception {
 		turn(-4);
 		assertEquals(1, index());
@@ -66,11 +93,9 @@ public class MenuJobsTest {
 		assertEquals(5, index());
 		turn(Menu_2.KEY_NUM6);
 		assertEquals(0, index());
-		// a key during the spin is ignored
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(-2);
-		Thread.sleep(20);
-		display.keyPressed(-2);
+		// a key during the spin is ignored, even one right after the key that starts it
+		midlet.menu.keyPressed(-2);
+		midlet.menu.keyPressed(-2);
 		Thread.sleep(300);
 		Phone.waitForMenu();
 		assertEquals(1, index());

@@ -63,12 +63,21 @@ public class Phone {
 
 	/** Reads a field that the screens keep to themselves. */
 	public static Object field(Object object, String name) throws Exception {
+		return declared(object, name).get(object);
+	}
+
+	/** Sets a field that the screens keep to themselves. */
+	public static void set(Object object, String name, Object value) throws Exception {
+		declared(object, name).set(object, value);
+	}
+
+	private static java.lang.reflect.Field declared(Object object, String name) throws Exception {
 		Class c = object.getClass();
 		while (true) {
 			try {
 				java.lang.reflect.Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(object);
+				return f;
 			} catch (NoSuchFieldException e) {
 				c = c.getSuperclass();
 				if (c == null) {
