@@ -96,7 +96,8 @@ public class NetLayer implements Runnable {
 		// acceptAndOpen throw.
 		done = true;
 		try {
-			server.close();
+			if (server != null)
+				server.close();
 		} catch ( IOException e ) {
 		}
 	}
@@ -109,7 +110,8 @@ public class NetLayer implements Runnable {
 	{
 		done = true;
 		try {
-			server.close();
+			if (server != null)
+				server.close();
 		} catch (IOException e) {
 		}
 		
@@ -313,6 +315,7 @@ public class NetLayer implements Runnable {
 		catch ( Exception e )
 		{ 
 			e.printStackTrace();
+			return;
 		}
 		
 		// A device that already has an endpoint gets no new one.
@@ -320,6 +323,7 @@ public class NetLayer implements Runnable {
 		{
 			try 
 			{
+				c = null;
 				c = server.acceptAndOpen();
 				// 根据accept()返回的Connection对象，得到对应的BTDevice对象
 				RemoteDevice rdev = RemoteDevice.getRemoteDevice(c);
@@ -352,6 +356,8 @@ public class NetLayer implements Runnable {
 					
 					endpt.putString(SIGNAL_HANDSHAKE, temp);
 				}
+				else
+					c.close();
 			}
 			catch ( IOException e )
 			{
@@ -405,7 +411,8 @@ public class NetLayer implements Runnable {
 					StreamConnection con = (StreamConnection)Connector.open(url);
 					// 根据连接、远程设备及一个本地保存的终端节点对象，创建线程，完成消息的收发。
 					EndPoint endpt = (EndPoint)serviceRecordToEndPoint.get(rec);
-					if (endpt != null) {
+					// A device that already has an endpoint gets no second one.
+					if (endpt != null && findEndPointByRemoteDevice(endpt.remoteDev) == null) {
 						endpt.con = con;
 						Thread t1 = new Thread(endpt.sender);
 						t1.start();
@@ -414,6 +421,8 @@ public class NetLayer implements Runnable {
 						
 						endPoints.addElement(endpt);
 					}
+					else
+						con.close();
 				}
 				catch ( Exception e) 
 				{
@@ -470,10 +479,12 @@ public class NetLayer implements Runnable {
 			for (int i = 0; i < netLayer.pendingEndPoints.size(); i++) {
 				EndPoint endpt = (EndPoint)netLayer.pendingEndPoints.elementAt(i);
 				try {
-					endpt.transId = netLayer.agent.searchServices(null, new UUID[]{uuid},
-													endpt.remoteDev, netLayer.new Listener());
-					//等待查询完毕
+					// The lock is taken before the search, so its completion cannot notify before
+					// this thread waits.
 					synchronized (netLayer.lock) {
+						endpt.transId = netLayer.agent.searchServices(null, new UUID[]{uuid},
+														endpt.remoteDev, netLayer.new Listener());
+						//等待查询完毕
 						try {
 							netLayer.lock.wait();
 						} catch (InterruptedException e) {

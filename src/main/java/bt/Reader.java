@@ -33,7 +33,7 @@ public class Reader  implements Runnable {
 				if(  signal == NetLayer.SIGNAL_GAME_MSG ) 
 				{
 					byte [] m = new byte [4];
-					datain.read( m );
+					datain.readFully( m );
 	
 					endpt.callback.handAction( BTListener.EVENT_RECEIVED_POSITION_AND_ACTION, endpt, new MsgPacket(signal, m));
 				}
@@ -41,7 +41,7 @@ public class Reader  implements Runnable {
 				else if (signal == NetLayer.SIGNAL_HANDSHAKE ) 
 				{//this command is received when player runs this midlet.
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					if (endpt.btnet.isServer) //如果自己是主机
 					{
 						// The reply's byte 0 is HANDSHAKE_ACK, nonzero, so the client side treats
@@ -70,44 +70,47 @@ public class Reader  implements Runnable {
 				else if (signal == NetLayer.SIGNAL_HANDSHAKE_ACK )
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					endpt.netPlayerRole = m[2];
 					endpt.btnet.netPlayerRole = m[2];
 				}
 				else if (signal == NetLayer.SIGNAL_PLAYER_ENTER) //******************for server only
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					byte [] temp = new byte [4];
-					// Three players, host included, fill the room.
-					if( endpt.btnet.nowPlayerNumber==3)//如果房间已满，通知从机加入失败
-					{
-						temp[0] = 0;
-						endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp ); 
-					}
-					else //发送成功加入消息（其他座位号，但分配给主机）
-					{
-						endpt.inRoom = true;
-						// The count rises before the callback, so the READY round it triggers
-						// already includes this player.
-						endpt.btnet.nowPlayerNumber++;
-						temp[0] = 1;
-						temp[3] = (byte)endpt.btnet.nowPlayerNumber;
-						endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
-						endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp );
+					// Each joiner's reader checks and counts the room in turn.
+					synchronized (endpt.btnet) {
+						// Three players, host included, fill the room.
+						if( endpt.btnet.nowPlayerNumber==3)//如果房间已满，通知从机加入失败
+						{
+							temp[0] = 0;
+							endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp ); 
+						}
+						else //发送成功加入消息（其他座位号，但分配给主机）
+						{
+							endpt.inRoom = true;
+							// The count rises before the callback, so the READY round it triggers
+							// already includes this player.
+							endpt.btnet.nowPlayerNumber++;
+							temp[0] = 1;
+							temp[3] = (byte)endpt.btnet.nowPlayerNumber;
+							endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
+							endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp );
+						}
 					}
 
 				}
 				else if (signal == NetLayer.SIGNAL_PLAYER_ENTER_ACK ) //*************for client only
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 				}
 				else if(signal == NetLayer.SIGNAL_READY)
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					// READY carries this client's number and the room size; peers learn the number
 					// before the host gets the ack.
 					endpt.btnet.myPlayerNumber = m[0];
@@ -119,19 +122,19 @@ public class Reader  implements Runnable {
 				else if(signal==NetLayer.SIGNAL_PLAYER_NET_NUMBER)
 				{
 					byte[] m=new byte[4];
-					datain.read(m);
+					datain.readFully(m);
 					endpt.netPlayerNumber=m[0];
 				}
 				else if(signal == NetLayer.SIGNAL_READY_ACK)
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_START_PLAY) 
 				{
 					byte[] m = new byte[4];
-					datain.read(m);
+					datain.readFully(m);
 					// The ack goes out before this side starts its game so the host starts too.
 					endpt.putString(NetLayer.SIGNAL_START_PLAY_ACK, m);
 					endpt.callback.handAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
@@ -139,13 +142,13 @@ public class Reader  implements Runnable {
 				else if (signal == NetLayer.SIGNAL_START_PLAY_ACK) 
 				{
 					byte[] m = new byte[4];
-					datain.read(m);
+					datain.readFully(m);
 					endpt.callback.handAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_TERMINATE ) 
 				{
 					byte [] m = new byte [4];  
-					datain.read( m ); //读取消息内容
+					datain.readFully( m ); //读取消息内容
 					// After cleanup, stop ends this loop so the reader exits.
 					endpt.btnet.cleanupRemoteEndPoint(endpt);
 					this.stop();

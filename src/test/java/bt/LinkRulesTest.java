@@ -8,10 +8,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.StreamConnection;
 
 import org.junit.BeforeClass;
@@ -134,6 +138,28 @@ public class LinkRulesTest {
 		assertEquals("host 3 4 3 -125 0 -5", next());
 		host.sendPosition(new byte[] { Game.Game_2.FIRE, 95, 25, 5 });
 		assertEquals("client 3 4 4 95 25 5", next());
+		// a message that the air delivers in two pieces
+		OutputStream toHost = atClient.con.openOutputStream();
+		toHost.write(new byte[] { NetLayer.SIGNAL_GAME_MSG, 2, 5 });
+		toHost.flush();
+		Thread.sleep(100);
+		toHost.write(new byte[] { 12, 7 });
+		assertEquals("host 3 4 2 5 12 7", next());
+	}
+
+	@Test
+	public void aPhoneFoundAgainGetsNoSecondEndPoint() throws Exception {
+		connect();
+		ServerSocket peer = new ServerSocket(0);
+		final String url = "socket://localhost:" + peer.getLocalPort();
+		// the client's service, found by the host's search after the client has connected to it
+		ServiceRecord record = (ServiceRecord) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ServiceRecord.class }, (proxy, method, args) -> method.getName().equals(
+						"getConnectionURL") ? url : method.getName().equals("equals") ? args[0] == proxy : 1);
+		host.serviceRecordToEndPoint.put(record, new EndPoint(host, device("0B10000000C1", "client"), null));
+		host.new Listener().serviceSearchCompleted(0, DiscoveryListener.SERVICE_SEARCH_COMPLETED);
+		assertEquals(1, host.endPoints.size());
+		peer.close();
 	}
 
 	@Test

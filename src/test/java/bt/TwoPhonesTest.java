@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +15,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
+
+import com.intel.bluetooth.BluetoothConnectionAccess;
 
 import Game.NetGame;
 import Game.NetGameSelect;
@@ -74,7 +77,7 @@ public class TwoPhonesTest {
 		Phone.press(-3);
 		Phone.press(-5);
 		Phone.press(-5);
-		assertEquals("正在等待玩家。。。", Phone.field(select, "message"));
+		Phone.waitFor(10000, () -> "正在等待玩家。。。".equals(Phone.field(select, "message")));
 		// start with nobody listed does nothing
 		Phone.press(-5);
 		assertSame(select, Phone.current());
@@ -91,6 +94,11 @@ public class TwoPhonesTest {
 			Phone.press(-5);
 			Phone.waitFor(10000, () -> Phone.current() instanceof NetGame);
 			NetGame game = (NetGame) Phone.current();
+			// the accept loop ends as the game starts, and leaves B's link open
+			Phone.waitFor(5000, () -> Thread.getAllStackTraces().values().stream()
+					.noneMatch(stack -> Arrays.toString(stack).contains("bt.NetLayer.run")));
+			EndPoint b = (EndPoint) BTMain.instance.btnet.endPoints.elementAt(0);
+			assertFalse(((BluetoothConnectionAccess) b.con).isClosed());
 			// A is hero 1 with Jack, B hero 2 with the John it chose
 			assertEquals("GAME 0 true 0 1", expect("GAME"));
 			Object[] heroes = (Object[]) Phone.field(game, "heroes");
