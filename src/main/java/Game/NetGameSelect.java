@@ -102,10 +102,10 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 		case -3:
 			if (selectRoomIndex < MAX_SELECT_ROOM_INDEX) {
 				if(roomList.size()!=0){
-					// Moving back from room 0 wraps to the last room. For any other index, the
-					// modulo leaves index - 1 unchanged.
+					// Moving back from room 0 wraps to the last room of the first six. For any
+					// other index, the modulo leaves index - 1 unchanged.
 					if(selectRoomIndex==0){
-						selectRoomIndex = roomList.size() - 1;
+						selectRoomIndex = Math.min(roomList.size(), MAX_SELECT_ROOM_INDEX) - 1;
 					}
 					else{
 						selectRoomIndex = (selectRoomIndex - 1) %roomList.size();
@@ -136,7 +136,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 		case -4:
 			if (selectRoomIndex < MAX_SELECT_ROOM_INDEX) {
 				if(roomList.size()!=0)
-					selectRoomIndex = (selectRoomIndex + 1) % roomList.size();
+					selectRoomIndex = (selectRoomIndex + 1) % Math.min(roomList.size(), MAX_SELECT_ROOM_INDEX);
 			} else if (selectMapIndex<MAX_SELECT_MAP_INDEX) {
 				selectMapIndex = (selectMapIndex + 1) % MAX_SELECT_MAP_INDEX;
 		

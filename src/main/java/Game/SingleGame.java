@@ -1,6 +1,5 @@
 package Game;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import unnamed.DreamBubbleMidlet;
@@ -60,9 +59,11 @@ public class SingleGame  extends Game_2 {
 		
 		public void enemyUpdate(){
 			
-			Enumeration enu = enemies.elements();
-			while (enu.hasMoreElements()) {
-				NPC npc = (NPC) enu.nextElement();
+			// An enemy leaves the list when it has died, so the enemies are walked in a copy.
+			NPC[] all = new NPC[enemies.size()];
+			enemies.copyInto(all);
+			for (int i = 0; i < all.length; i++) {
+				NPC npc = all[i];
 				npc.updateRole();
 				if(npc.deadTime==21){
 					npc.setVisible(false);
