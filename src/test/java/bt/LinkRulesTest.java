@@ -186,13 +186,7 @@ public class LinkRulesTest {
 		Phone.waitFor(10000, () -> Phone.current() instanceof NetGame);
 		// time for the second ack too; each running game is a thread in Game_2.run
 		Thread.sleep(2000);
-		int running = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				running += (frame.getClassName() + "." + frame.getMethodName()).equals("Game.Game_2.run") ? 1 : 0;
-			}
-		}
-		assertEquals(1, running);
+		assertEquals(1, Phone.threadsIn("Game.Game_2.run"));
 		assertSame(main.game, Phone.current());
 	}
 }

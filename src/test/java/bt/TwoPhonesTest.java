@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,8 +94,7 @@ public class TwoPhonesTest {
 			Phone.waitFor(10000, () -> Phone.current() instanceof NetGame);
 			NetGame game = (NetGame) Phone.current();
 			// the accept loop ends as the game starts, and leaves B's link open
-			Phone.waitFor(5000, () -> Thread.getAllStackTraces().values().stream()
-					.noneMatch(stack -> Arrays.toString(stack).contains("bt.NetLayer.run")));
+			Phone.waitFor(5000, () -> Phone.threadsIn("bt.NetLayer.run") == 0);
 			EndPoint b = (EndPoint) BTMain.instance.btnet.endPoints.elementAt(0);
 			assertFalse(((BluetoothConnectionAccess) b.con).isClosed());
 			// A is hero 1 with Jack, B hero 2 with the John it chose

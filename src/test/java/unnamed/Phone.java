@@ -61,6 +61,17 @@ public class Phone {
 		}
 	}
 
+	/** How many threads are running the method, named "Class.method". */
+	public static int threadsIn(String method) {
+		int running = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				running += (frame.getClassName() + "." + frame.getMethodName()).equals(method) ? 1 : 0;
+			}
+		}
+		return running;
+	}
+
 	/** Reads a field that the screens keep to themselves. */
 	public static Object field(Object object, String name) throws Exception {
 		return declared(object, name).get(object);
