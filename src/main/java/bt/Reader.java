@@ -19,7 +19,7 @@ public class Reader  implements Runnable {
 	 
 	public void run() 
 	{		
-		DataInputStream datain;
+		DataInputStream datain = null;
 		 
 		try 
 		{
@@ -163,6 +163,11 @@ public class Reader  implements Runnable {
 		{
 			// Any read failure, including a dropped link, is reported as the peer leaving.
 			e.printStackTrace();
+			try {
+				if (datain != null)
+					datain.close();
+			} catch (Exception ex) {
+			}
 			
 			endpt.callback.handAction( BTListener.EVENT_LEAVE, endpt, null);
 		}

@@ -15,8 +15,9 @@ public class Sender implements Runnable {
 	}
 
 	public void run() {
+			DataOutputStream dataout = null;
 			try {
-				DataOutputStream dataout = ((OutputConnection)endpt.con).openDataOutputStream();
+				dataout = ((OutputConnection)endpt.con).openDataOutputStream();
 				
 				while (!done) {
 					//如果该端口没有待发信息，则等待5秒
@@ -48,6 +49,11 @@ public class Sender implements Runnable {
 			}
 			catch ( Exception e) {
 				e.printStackTrace();
+				try {
+					if (dataout != null)
+						dataout.close();
+				} catch (Exception ex) {
+				}
             }
 	}//end run
 }
