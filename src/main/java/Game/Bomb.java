@@ -11,7 +11,7 @@ public abstract class Bomb {
 	/** Row and column steps of the four arms: right, left, up, down. */
 	private static final int[][] ARMS = { { 0, 1 }, { 0, -1 }, { -1, 0 }, { 1, 0 } };
 
-	protected Game_2 game;
+	protected Game game;
 
 	protected Role role;
 
@@ -32,7 +32,7 @@ public abstract class Bomb {
 	/** How many cells of each arm the last explode() set on fire. */
 	private int[] reach = new int[4];
 
-	public Bomb(Game_2 game, Role role) {
+	public Bomb(Game game, Role role) {
 		this.game = game;
 		this.role = role;
 		row = role.getRow();

@@ -32,11 +32,11 @@ public class NPC extends Role {
 	private int step = 0;
 	private int stepsPC = 0;
 	
-	private NPC(Image image, int width, int Height, Game_2 game) {
+	private NPC(Image image, int width, int Height, Game game) {
 		super(image, width, Height, game);
 	}
 
-	public static NPC createNPC(Game_2 gameCanvas, int row, int col) {
+	public static NPC createNPC(Game gameCanvas, int row, int col) {
 
 		NPC NPCRole = null;
 

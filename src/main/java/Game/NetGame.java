@@ -13,7 +13,7 @@ import unnamed.DreamBubbleMidlet;
  * each other hero is a NetGameRole that its phone's position messages move. Each frame sends
  * the own hero's {action, x - 125, y / 10, y % 10} to the other phones.
  */
-public class NetGame extends Game_2 {
+public class NetGame extends Game {
 	public NetLayer netlayer;
 
 	protected byte roleInfo;

@@ -9,7 +9,7 @@ public class NetGameRole extends Role {
 	 * Only hero types 0 and 1 build a role. Any other type, or a failed image load, leaves role
 	 * null, and the field writes below then throw a NullPointerException.
 	 */
-	public static NetGameRole createNetGameRole(Game_2 game, int heroType, int row, int col) {
+	public static NetGameRole createNetGameRole(Game game, int heroType, int row, int col) {
 		NetGameRole role = null;
 		switch (heroType) {
 		case 0:
@@ -53,7 +53,7 @@ public class NetGameRole extends Role {
 	}
 
 
-	protected NetGameRole(Image image, int x, int y, Game_2 game) {
+	protected NetGameRole(Image image, int x, int y, Game game) {
 		super(image, x, y, game);
 	}
 

@@ -2,7 +2,7 @@ package Game;
 
 public class PlayerBomb extends Bomb{
 	
-	public PlayerBomb(Game_2 game, Role role) {
+	public PlayerBomb(Game game, Role role) {
 		super(game, role);
 		
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Role extends Sprite {
-	protected Game_2 game;
+	protected Game game;
 	protected int type;
 	protected int xCoodinate;
 	protected int yCoodinate;
@@ -20,7 +20,7 @@ public abstract class Role extends Sprite {
 	protected int bombNums;
 	protected int characterClock = 0;
 	protected int deadTime=0;
-	protected Role(Image image, int x, int y, Game_2 game) {
+	protected Role(Image image, int x, int y, Game game) {
 		super(image, x, y);
 		this.game = game;
 	}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import unnamed.DreamBubbleMidlet;
 
-public class SingleGame  extends Game_2 {
+public class SingleGame  extends Game {
 		protected Vector enemies;
 		protected int heroType=0;
 		protected int grade=0;

@@ -2,7 +2,7 @@ package Game;
 
 public class SingleGameBomb extends Bomb {
 	
-	public SingleGameBomb(Game_2 game, Role role){
+	public SingleGameBomb(Game game, Role role){
 		super(game, role);
 	}
 	/**

@@ -10,7 +10,7 @@ public class SingleGameRole extends Role {
 	 * Only types 0 and 1 build a role. For any other type, or if the image fails to load,
 	 * singleGameRole is still null when the lines after the switch run.
 	 */
-	public static SingleGameRole createSingleGameRole(Game_2 game,int type,int row,int col){
+	public static SingleGameRole createSingleGameRole(Game game,int type,int row,int col){
 		SingleGameRole singleGameRole =null;
 		switch(type){		
 		case 0:
@@ -58,7 +58,7 @@ public class SingleGameRole extends Role {
 		singleGameRole.setPosition(singleGameRole.xCoodinate, singleGameRole.yCoodinate);		
 		return singleGameRole;
 	}
-	protected SingleGameRole(Image image, int width, int Height,Game_2 game){
+	protected SingleGameRole(Image image, int width, int Height,Game game){
 		super(image, width, Height,game);
 	}
 	

@@ -1,6 +1,6 @@
 package bt;
 
-import Game.Game_2;
+import Game.Game;
 import Game.NetGame;
 import Game.NetGameReleaseSourceListener;
 import Game.NetGameSelect;
@@ -100,7 +100,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 							btnet.netPlayerRole, btnet.netPlayer2Role);
 					game.netlayer = btnet;
 					game.addNetGameReleaseSourceListener(this);
-					((Game_2) game).showMe();
+					((Game) game).showMe();
 
 				} else if (m.type == NetLayer.SIGNAL_START_PLAY_ACK) {
 					dreamBubbleMidlet.menu.releaseResource();
@@ -115,7 +115,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 					}
 					game.netlayer = btnet;
 					game.addNetGameReleaseSourceListener(this);
-					((Game_2) game).showMe();
+					((Game) game).showMe();
 				}
 				break;
 			case BTListener.EVENT_RECEIVED_POSITION_AND_ACTION:

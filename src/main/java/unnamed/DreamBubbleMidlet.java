@@ -4,7 +4,7 @@ import Begin.BeforeMenu;
 import Begin.Start;
 import Begin.WaveAnimate;
 
-import Menu.Menu_2;
+import Menu.Menu;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class DreamBubbleMidlet extends MIDlet
 {
     
-    public Menu_2 menu;
+    public Menu menu;
 
     public SetUp setup = new SetUp(this);
 
@@ -37,7 +37,7 @@ public class DreamBubbleMidlet extends MIDlet
      */
     public void init()
     {   
-        menu = new Menu_2(this);
+        menu = new Menu(this);
         setup.loadPercent = 20;
         
         start = new Start(this);

@@ -87,11 +87,11 @@ public class MenuJobsTest {
 	public void b_arrowsAndDigitsTurnTheRingOneItem() throws Exception {
 		turn(-4);
 		assertEquals(1, index());
-		turn(Menu_2.KEY_NUM4);
+		turn(Menu.KEY_NUM4);
 		assertEquals(0, index());
 		turn(-3);
 		assertEquals(5, index());
-		turn(Menu_2.KEY_NUM6);
+		turn(Menu.KEY_NUM6);
 		assertEquals(0, index());
 		// a key during the spin is ignored, even one right after the key that starts it
 		midlet.menu.keyPressed(-2);

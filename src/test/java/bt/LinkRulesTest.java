@@ -136,7 +136,7 @@ public class LinkRulesTest {
 		Thread.sleep(100);
 		client.sendPosition(new byte[] { 3, -125, 0, -5 });
 		assertEquals("host 3 4 3 -125 0 -5", next());
-		host.sendPosition(new byte[] { Game.Game_2.FIRE, 95, 25, 5 });
+		host.sendPosition(new byte[] { Game.Game.FIRE, 95, 25, 5 });
 		assertEquals("client 3 4 4 95 25 5", next());
 		// a message that the air delivers in two pieces
 		OutputStream toHost = atClient.con.openOutputStream();
@@ -184,9 +184,9 @@ public class LinkRulesTest {
 			new Thread(((EndPoint) main.btnet.endPoints.elementAt(i)).reader).start();
 		}
 		Phone.waitFor(10000, () -> Phone.current() instanceof NetGame);
-		// time for the second ack too; each running game is a thread in Game_2.run
+		// time for the second ack too; each running game is a thread in Game.run
 		Thread.sleep(2000);
-		assertEquals(1, Phone.threadsIn("Game.Game_2.run"));
+		assertEquals(1, Phone.threadsIn("Game.Game.run"));
 		assertSame(main.game, Phone.current());
 	}
 }

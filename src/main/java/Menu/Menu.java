@@ -1,6 +1,6 @@
 package Menu;
 
-import Game.Game_2;
+import Game.Game;
 import Game.NetGameSelect;
 import Game.SingleGame;
 
@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 
 import unnamed.DreamBubbleMidlet;
 
-public class Menu_2 extends Canvas implements Runnable {
+public class Menu extends Canvas implements Runnable {
 	private DreamBubbleMidlet dreamBubbleMidlet;
 	private final static int LEFT = 0;
 	private final static int RIGHT = 1;
@@ -54,7 +54,7 @@ public class Menu_2 extends Canvas implements Runnable {
 	// single game grade
 	public int SingleGameGrade;
 
-	private Game_2 game;
+	private Game game;
 
 	private NetGameSelect netGameSelect;
 
@@ -62,7 +62,7 @@ public class Menu_2 extends Canvas implements Runnable {
 
 	private Help help;
 
-	public Menu_2(DreamBubbleMidlet dreamBubbleMidlet) {
+	public Menu(DreamBubbleMidlet dreamBubbleMidlet) {
 		setFullScreenMode(true);
 		this.dreamBubbleMidlet = dreamBubbleMidlet;
 

@@ -14,7 +14,7 @@ import unnamed.DreamBubbleMidlet;
  * The game screen: one stage on one of the maps, its roles and its bombs, stepped every 50 ms.
  * The subclasses place the roles (loadPlayer) and move all but the keys' walk (playerUpdate).
  */
-public abstract class Game_2 extends GameCanvas implements Runnable {
+public abstract class Game extends GameCanvas implements Runnable {
 	/** The action of the fire key; 0 to 3 walk up, down, left, right, and 9 is none. */
 	public static final int FIRE = 4;
 
@@ -41,7 +41,7 @@ public abstract class Game_2 extends GameCanvas implements Runnable {
 
 	protected boolean isEnd;
 
-	public Game_2(DreamBubbleMidlet dreamBubbleMidlet) {
+	public Game(DreamBubbleMidlet dreamBubbleMidlet) {
 		super(true);
 		setFullScreenMode(true);
 		this.dreamBubbleMidlet = dreamBubbleMidlet;
