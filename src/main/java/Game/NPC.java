@@ -67,12 +67,12 @@ public class NPC extends Role {
 
 		NPCRole.bombNums = 3;
 		// NPC position on the screen
-		NPCRole.xCoodinate = col * 20;
+		NPCRole.xCoordinate = col * 20;
 		// The sprite is 25 pixels tall on 20-pixel tiles, so its feet sit on the tile's bottom
 		// edge; row 0 gives y = -5.
-		NPCRole.yCoodinate = (row + 1) * 20
+		NPCRole.yCoordinate = (row + 1) * 20
 				- NPCRole.height;
-		NPCRole.setPosition(NPCRole.xCoodinate, NPCRole.yCoodinate);
+		NPCRole.setPosition(NPCRole.xCoordinate, NPCRole.yCoordinate);
 
 		NPCRole.setFrame(6);
 
@@ -1297,16 +1297,16 @@ public class NPC extends Role {
 	public void collisionCheck(int direction) {
 		switch (direction) {
 		case UP:
-			yCoodinate -= speed;
+			yCoordinate -= speed;
 			break;
 		case DOWN:
-			yCoodinate += speed;
+			yCoordinate += speed;
 			break;
 		case LEFT:
-			xCoodinate -= speed;
+			xCoordinate -= speed;
 			break;
 		case RIGHT:
-			xCoodinate += speed;
+			xCoordinate += speed;
 			break;
 		}
 	}

@@ -66,8 +66,8 @@ public class NetGame extends Game {
 	 */
 	public void playerUpdate() {
 		player.updateRole();
-		netlayer.sendPosition(new byte[] { (byte) action, (byte) (player.xCoodinate - 125),
-				(byte) (player.yCoodinate / 10), (byte) (player.yCoodinate % 10) });
+		netlayer.sendPosition(new byte[] { (byte) action, (byte) (player.xCoordinate - 125),
+				(byte) (player.yCoordinate / 10), (byte) (player.yCoordinate % 10) });
 		boolean othersDead = true;
 		for (int i = 0; i < heroes.length; i++) {
 			Role hero = heroes[i];
@@ -121,8 +121,8 @@ public class NetGame extends Game {
 
 	private void resetPosition(int index, int x, int y) {
 		Role hero = heroes[index];
-		hero.xCoodinate = x;
-		hero.yCoodinate = y;
+		hero.xCoordinate = x;
+		hero.yCoordinate = y;
 		hero.setPosition(x, y);
 	}
 

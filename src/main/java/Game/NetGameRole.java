@@ -44,11 +44,11 @@ public class NetGameRole extends Role {
 		role.col = col;
 		role.status = 5;
 		role.width = 20;
-		role.xCoodinate= role.width * col;
+		role.xCoordinate= role.width * col;
 		// This puts the sprite's feet on the bottom edge of its row. For example, row 2 with
 		// height 25 gives y = 20 * 3 - 25 = 35, and the bottom pixel is at 59.
-		role.yCoodinate= role.width	* (row + 1) - role.height;
-		role.setPosition(role.xCoodinate, role.yCoodinate);
+		role.yCoordinate= role.width	* (row + 1) - role.height;
+		role.setPosition(role.xCoordinate, role.yCoordinate);
 		return role;
 	}
 

@@ -419,7 +419,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 		dreamBubbleMidlet.menu.showMe();
 	}
 
-	public void releasReource() {
+	public void releaseResource() {
 		isEnd = true;
 	}
 

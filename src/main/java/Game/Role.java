@@ -6,8 +6,8 @@ import javax.microedition.lcdui.game.Sprite;
 public abstract class Role extends Sprite {
 	protected Game game;
 	protected int type;
-	protected int xCoodinate;
-	protected int yCoodinate;
+	protected int xCoordinate;
+	protected int yCoordinate;
 	protected int row;
 	protected int col;
 	protected int width;
@@ -112,7 +112,7 @@ public abstract class Role extends Sprite {
 				this.setFrame(status * 6);
 			}
 		}
-		this.setPosition(xCoodinate, yCoodinate);
+		this.setPosition(xCoordinate, yCoordinate);
 	}
 
 	public void stop() {
@@ -133,11 +133,11 @@ public abstract class Role extends Sprite {
 	public int getRow(){
 		// The row is sampled 10 px above the bottom, and the column 10 px into the sprite. For
 		// example, y 35 with height 25 gives (59 - 10) / 20 = row 2.
-		return getRow(getBottomY(yCoodinate) - 10);
+		return getRow(getBottomY(yCoordinate) - 10);
 	}
 	
 	public int getCol(){
-		return getCol(xCoodinate + 10);
+		return getCol(xCoordinate + 10);
 	}
 	protected int getBottomY(int y) {
 		return y + height - 1;

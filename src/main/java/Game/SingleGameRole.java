@@ -51,11 +51,11 @@ public class SingleGameRole extends Role {
 		singleGameRole.status=5;	
 		singleGameRole.width=20;
 
-		singleGameRole.xCoodinate=20*col;
+		singleGameRole.xCoordinate=20*col;
 		// This puts the sprite's bottom on the bottom of its cell. For row 2 and height 25, y = 60
 		// - 25 = 35, so it reaches 5 px above the cell.
-		singleGameRole.yCoodinate=20*(row+1)-singleGameRole.height;			
-		singleGameRole.setPosition(singleGameRole.xCoodinate, singleGameRole.yCoodinate);		
+		singleGameRole.yCoordinate=20*(row+1)-singleGameRole.height;			
+		singleGameRole.setPosition(singleGameRole.xCoordinate, singleGameRole.yCoordinate);		
 		return singleGameRole;
 	}
 	protected SingleGameRole(Image image, int width, int Height,Game game){
@@ -71,72 +71,72 @@ public class SingleGameRole extends Role {
 	public void collisionCheck(int direction) {
 		switch (direction) {
 			case 0:
-				if (this.getPreY(yCoodinate - speed) >= 0
-						&& game.map.hasFeature(this.getRow(this.getPreY(yCoodinate - speed)),
-								this.getCol(xCoodinate), 1)
-						&& game.map.hasFeature(this.getRow(this.getPreY(yCoodinate - speed)),
-								this.getCol(this.getRightX(xCoodinate)), 1))
+				if (this.getPreY(yCoordinate - speed) >= 0
+						&& game.map.hasFeature(this.getRow(this.getPreY(yCoordinate - speed)),
+								this.getCol(xCoordinate), 1)
+						&& game.map.hasFeature(this.getRow(this.getPreY(yCoordinate - speed)),
+								this.getCol(this.getRightX(xCoordinate)), 1))
 				{
-					yCoodinate -= speed;
+					yCoordinate -= speed;
 				} else {
-					yCoodinate -= Math.min(this.getPreY(yCoodinate) % 20, speed);
-					if (xCoodinate % 20 <= 6) {
-						xCoodinate -= Math.min(xCoodinate % 20, speed);
-					} else if (20 - xCoodinate % 20 <= 6) {
-						xCoodinate += Math.min(20 - xCoodinate % 20, speed);
+					yCoordinate -= Math.min(this.getPreY(yCoordinate) % 20, speed);
+					if (xCoordinate % 20 <= 6) {
+						xCoordinate -= Math.min(xCoordinate % 20, speed);
+					} else if (20 - xCoordinate % 20 <= 6) {
+						xCoordinate += Math.min(20 - xCoordinate % 20, speed);
 					}
 				}
 				break;
 	
 			case 1:
-				if (this.getBottomY(yCoodinate + speed) < game.map.mapRows * 20
-						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoodinate + speed)),
-								this.getCol(xCoodinate), 1)
-						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoodinate + speed)),
-								this.getCol(this.getRightX(xCoodinate)), 1)) {
-					yCoodinate += speed;
+				if (this.getBottomY(yCoordinate + speed) < game.map.mapRows * 20
+						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoordinate + speed)),
+								this.getCol(xCoordinate), 1)
+						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoordinate + speed)),
+								this.getCol(this.getRightX(xCoordinate)), 1)) {
+					yCoordinate += speed;
 				} else {
 					// The outer % 20 makes the move 0 when the bottom already lies on a grid line,
 					// for example y=35 and height=25.
-					yCoodinate += Math.min((20 - (yCoodinate + height) % 20) % 20, speed);
-					if (xCoodinate % 20 <= 6) {
-						xCoodinate -= Math.min(xCoodinate % 20, speed);
-					} else if (20 - xCoodinate % 20 <= 6) {
-						xCoodinate += Math.min(20 - xCoodinate % 20, speed);
+					yCoordinate += Math.min((20 - (yCoordinate + height) % 20) % 20, speed);
+					if (xCoordinate % 20 <= 6) {
+						xCoordinate -= Math.min(xCoordinate % 20, speed);
+					} else if (20 - xCoordinate % 20 <= 6) {
+						xCoordinate += Math.min(20 - xCoordinate % 20, speed);
 					}
 				}
 				break;
 			case 2:
-				if (xCoodinate - speed >= 0
-						&& game.map.hasFeature(this.getRow(this.getPreY(yCoodinate)),
-								this.getCol(xCoodinate - speed), 1)
-						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoodinate)),
-								this.getCol(xCoodinate - speed), 1)) {
-					xCoodinate -= speed;
+				if (xCoordinate - speed >= 0
+						&& game.map.hasFeature(this.getRow(this.getPreY(yCoordinate)),
+								this.getCol(xCoordinate - speed), 1)
+						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoordinate)),
+								this.getCol(xCoordinate - speed), 1)) {
+					xCoordinate -= speed;
 				} else {
-					xCoodinate -= Math.min(xCoodinate % 20, speed);
-					if (this.getPreY(yCoodinate) % 20 <= 6) {
-						yCoodinate -= Math.min(speed, this.getPreY(yCoodinate) % 20);
-					} else if (20 - this.getPreY(yCoodinate) % 20 <= 6) {
-						yCoodinate += Math.min(speed, 20 - this.getPreY(yCoodinate) % 20);
+					xCoordinate -= Math.min(xCoordinate % 20, speed);
+					if (this.getPreY(yCoordinate) % 20 <= 6) {
+						yCoordinate -= Math.min(speed, this.getPreY(yCoordinate) % 20);
+					} else if (20 - this.getPreY(yCoordinate) % 20 <= 6) {
+						yCoordinate += Math.min(speed, 20 - this.getPreY(yCoordinate) % 20);
 					}
 				}
 				break;
 			case 3:
-				if ((this.getRightX(xCoodinate + speed) < game.map.mapCols * 20)
-						&& game.map.hasFeature(this.getRow(this.getPreY(yCoodinate)),
-								this.getCol(this.getRightX(xCoodinate + speed)),
+				if ((this.getRightX(xCoordinate + speed) < game.map.mapCols * 20)
+						&& game.map.hasFeature(this.getRow(this.getPreY(yCoordinate)),
+								this.getCol(this.getRightX(xCoordinate + speed)),
 								1)
-						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoodinate)),
-								this.getCol(this.getRightX(xCoodinate + speed)),
+						&& game.map.hasFeature(this.getRow(this.getBottomY(yCoordinate)),
+								this.getCol(this.getRightX(xCoordinate + speed)),
 								1)) {
-					xCoodinate += speed;
+					xCoordinate += speed;
 				} else {
-					xCoodinate += Math.min((20 - xCoodinate % 20) % 20, speed);
-					if (this.getPreY(yCoodinate) % 20 <= 6) {
-						yCoodinate -= Math.min(speed, this.getPreY(yCoodinate) % 20);
-					} else if (20 - this.getPreY(yCoodinate) % 20 <= 6) {
-						yCoodinate += Math.min(speed, 20 - this.getPreY(yCoodinate) % 20);
+					xCoordinate += Math.min((20 - xCoordinate % 20) % 20, speed);
+					if (this.getPreY(yCoordinate) % 20 <= 6) {
+						yCoordinate -= Math.min(speed, this.getPreY(yCoordinate) % 20);
+					} else if (20 - this.getPreY(yCoordinate) % 20 <= 6) {
+						yCoordinate += Math.min(speed, 20 - this.getPreY(yCoordinate) % 20);
 					}
 				}
 				break;

@@ -242,7 +242,7 @@ public class Menu extends Canvas implements Runnable {
 			game = null;
 
 		if (netGameSelect != null) {
-			netGameSelect.releasReource();
+			netGameSelect.releaseResource();
 			netGameSelect = null;
 		}
 

@@ -118,7 +118,7 @@ public class Set extends GameCanvas implements Runnable {
 	 * Runs every frame and writes the highlighted choice to the menu straight away, so leaving
 	 * with back keeps it too.
 	 */
-	public void reflash() {
+	public void refresh() {
 		switch (itemIndex) {
 			// select character
 			case 0:
@@ -270,7 +270,7 @@ public class Set extends GameCanvas implements Runnable {
 
 	public void run() {
 		while (!isEnd) {
-			reflash();
+			refresh();
 			drawScreen();
 			this.flushGraphics();
 			try {

@@ -397,7 +397,7 @@ public class NetLayer implements Runnable {
 		}
 					
 	//** service discovery is done.  connect to services
-		public void serviceSearchCompleted(int tansID, int repCode)
+		public void serviceSearchCompleted(int transId, int repCode)
 		{ 
 			// Endpoints join endPoints only after their connection opens; a failing record is
 			// skipped.

@@ -33,7 +33,7 @@ public class Sender implements Runnable {
 					
 					if(m != null)
 					{
-						byte infomation[] = m.getInfomationMsg();
+						byte infomation[] = m.getInformationMsg();
 						
 						//send string information to the other endpoint
 						dataout.write( infomation );	

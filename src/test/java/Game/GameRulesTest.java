@@ -28,9 +28,9 @@ public class GameRulesTest {
 	}
 
 	private static void place(Role role, int row, int col) {
-		role.xCoodinate = col * 20;
-		role.yCoodinate = (row + 1) * 20 - role.height;
-		role.setPosition(role.xCoodinate, role.yCoodinate);
+		role.xCoordinate = col * 20;
+		role.yCoordinate = (row + 1) * 20 - role.height;
+		role.setPosition(role.xCoordinate, role.yCoordinate);
 	}
 
 	private static void tick(Bomb bomb, int ticks) {
