@@ -11,7 +11,7 @@ public class NPC extends Role {
 	private final int ENEMY_RANDOM = 0;
 	private final int ENEMY_ATTACK = 1;
 	private final int ENEMY_ELIMINATE = 2;
-	private int ENEMY_STATE = ENEMY_RANDOM;
+	private int enemyState = ENEMY_RANDOM;
 	Random random;
 	private int dir;
 
@@ -32,8 +32,8 @@ public class NPC extends Role {
 	private int step = 0;
 	private int stepsPC = 0;
 	
-	private NPC(Image image, int width, int Height, Game game) {
-		super(image, width, Height, game);
+	private NPC(Image image, int frameWidth, int frameHeight, Game game) {
+		super(image, frameWidth, frameHeight, game);
 	}
 
 	public static NPC createNPC(Game gameCanvas, int row, int col) {
@@ -244,7 +244,7 @@ public class NPC extends Role {
 			selectedNum[ran] = selectedNum[ran2];
 			selectedNum[ran2] = i;
 		}
-		switch (ENEMY_STATE) {
+		switch (enemyState) {
 		case ENEMY_RANDOM:
 			randomAction();
 			break;
@@ -265,7 +265,7 @@ public class NPC extends Role {
 	private void checkTarget() {
 
 		if (!eliminateActionTest()) {
-			ENEMY_STATE = ENEMY_ELIMINATE;
+			enemyState = ENEMY_ELIMINATE;
 		}
 
 	}
@@ -343,7 +343,7 @@ public class NPC extends Role {
 	 * reachable escape cell. dir is restored because the escape search calls findPath.
 	 */
 	private boolean eliminateActionTest() {
-		int temS = dir;
+		int savedDir = dir;
 		boolean sign = true;
 		
 		if (game.map.hasFeature(getRow(), getCol(),
@@ -363,7 +363,7 @@ public class NPC extends Role {
 				
 		}
 		
-		dir= temS;
+		dir= savedDir;
 		return sign;
 	}
 
@@ -1288,9 +1288,9 @@ public class NPC extends Role {
 	/**
 	 * Only the first direction sticks; later calls made while unwinding are ignored.
 	 */
-	private void addInDir(int dira) {
+	private void addInDir(int direction) {
 		if (dir == NONE) {
-			dir = dira;
+			dir = direction;
 		}
 	}
 	

@@ -53,8 +53,8 @@ public class NetGameRole extends Role {
 	}
 
 
-	protected NetGameRole(Image image, int x, int y, Game game) {
-		super(image, x, y, game);
+	protected NetGameRole(Image image, int frameWidth, int frameHeight, Game game) {
+		super(image, frameWidth, frameHeight, game);
 	}
 
 	public void collisionCheck(int toward) {

@@ -34,8 +34,8 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 	protected int itemIndex = MAX_ITEM_INDEX;
 	protected int selectMapIndex = MAX_SELECT_MAP_INDEX;
 	protected int selectRoomIndex = MAX_SELECT_ROOM_INDEX;
-	protected int waitingPlayer;
-	protected int waitingRoom;
+	protected int waitingPlayerX;
+	protected int waitingRoomX;
 	protected boolean isShowPlayerList;
 	protected boolean isEnd;
 	protected boolean isShowMessageInWaitingPlayer;
@@ -52,8 +52,8 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 		// This is the x position of the scrolling message, which starts at the screen centre.
-		waitingPlayer = screenWidth / 2;
-		waitingRoom = waitingPlayer;
+		waitingPlayerX = screenWidth / 2;
+		waitingRoomX = waitingPlayerX;
 		try {
 			backgroundImage = Image.createImage("/Menu/Set.png");
 			initImage = Image.createImage("/Menu/InitNetGame.png");
@@ -167,7 +167,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 					break;
 				case 4:selectMapIndex=3;break;
 				}
-				waitingPlayer = screenWidth / 2;
+				waitingPlayerX = screenWidth / 2;
 				checkPlayer(selectMapIndex, dreamBubbleMidlet.menu.netGameHeroType);
 				// Resetting to the sentinel closes map select, so the player list takes over.
 				selectMapIndex = MAX_SELECT_MAP_INDEX;
@@ -188,7 +188,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 					selectMapIndex = 0;
 				} else if (itemIndex == 1) {
 					itemIndex = MAX_ITEM_INDEX;
-					waitingRoom = screenWidth / 2;
+					waitingRoomX = screenWidth / 2;
 					checkRoom(dreamBubbleMidlet.menu.netGameHeroType);
 				// Setting this to 0 opens the room screen before any rooms have arrived.
 				selectRoomIndex=0;
@@ -237,12 +237,12 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 			int stringLength = font.stringWidth(message);
 			// The message moves 2 px per frame until its left edge passes the right screen edge.
 			// It then restarts just off the left. For example, width 100 restarts at x = -50.
-			if (waitingPlayer - stringLength / 2 < screenWidth) {
-				waitingPlayer += 2;
+			if (waitingPlayerX - stringLength / 2 < screenWidth) {
+				waitingPlayerX += 2;
 			} else {
-				waitingPlayer = 0 - stringLength / 2;
+				waitingPlayerX = 0 - stringLength / 2;
 			}
-			g.drawString(message, waitingPlayer, 40, Graphics.HCENTER
+			g.drawString(message, waitingPlayerX, 40, Graphics.HCENTER
 					| Graphics.TOP);
 		}
 		Enumeration enu= playerList.elements();
@@ -272,12 +272,12 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 					.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			g.setFont(font);
 			int stringLength = font.stringWidth(message);
-			if (waitingRoom - stringLength / 2 < screenWidth) {
-				waitingRoom += 2;
+			if (waitingRoomX - stringLength / 2 < screenWidth) {
+				waitingRoomX += 2;
 			} else {
-				waitingRoom = 0 - stringLength / 2;
+				waitingRoomX = 0 - stringLength / 2;
 			}
-			g.drawString(message, waitingRoom, 40, Graphics.HCENTER
+			g.drawString(message, waitingRoomX, 40, Graphics.HCENTER
 					| Graphics.TOP);
 		}
 		Enumeration enu= roomList.elements();
@@ -344,12 +344,12 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 	 * This shares the message field with the room variant, so the last call sets the text for both
 	 * screens.
 	 */
-	public void isShowMessageInWaitingPlayer(boolean flag,String message){
+	public void showMessageInWaitingPlayer(boolean flag,String message){
 		this.isShowMessageInWaitingPlayer=flag;
 		this.message=message;
 	}
 	
-	public void isShowMessageInWaitingRoom(boolean flag,String message){
+	public void showMessageInWaitingRoom(boolean flag,String message){
 		this.isShowMessageInWaitingRoom=flag;
 		this.message=message;
 		
@@ -361,7 +361,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 	private void checkRoom(int role) {
 		BTMain bt = new BTMain(dreamBubbleMidlet, this);
 		bt.startSearch(false, (byte) -1, (byte) role);
-		isShowMessageInWaitingRoom(true, "正在寻找主机。。。");
+		showMessageInWaitingRoom(true, "正在寻找主机。。。");
 	}
 
 	private void enterRoom(String name, int number) {
@@ -369,7 +369,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 	if(!isInRoom)
 		BTMain.instance.enterRoom();
 	else{
-		isShowMessageInWaitingRoom(true, "您已经加入该房间");
+		showMessageInWaitingRoom(true, "您已经加入该房间");
 		return;
 	}
 	}
@@ -377,7 +377,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 	private void checkPlayer(int map, int role) {
 		BTMain bt = new BTMain(dreamBubbleMidlet, this);
 		bt.startSearch(true, (byte) map, (byte) role);
-		isShowMessageInWaitingPlayer(true, "正在等待玩家。。。");
+		showMessageInWaitingPlayer(true, "正在等待玩家。。。");
 	}
 
 	private void startGame() {

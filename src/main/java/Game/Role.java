@@ -20,8 +20,8 @@ public abstract class Role extends Sprite {
 	protected int bombNums;
 	protected int characterClock = 0;
 	protected int deadTime=0;
-	protected Role(Image image, int x, int y, Game game) {
-		super(image, x, y);
+	protected Role(Image image, int frameWidth, int frameHeight, Game game) {
+		super(image, frameWidth, frameHeight);
 		this.game = game;
 	}
 
@@ -154,11 +154,11 @@ public abstract class Role extends Sprite {
 	/**
 	 * Cells are 20 px square.
 	 */
-	protected int getRow(int x){
-		return x / 20;
+	protected int getRow(int y){
+		return y / 20;
 	}
 	
-	protected int getCol(int y){
-		return y / 20;
+	protected int getCol(int x){
+		return x / 20;
 	}
 }

@@ -10,12 +10,12 @@ public class SingleGame  extends Game {
 		protected int grade=0;
 		/**
 		 * 
-		 * @param game 游戏主类
+		 * @param dreamBubbleMidlet 游戏主类
 		 * @param heroType 角色类型
 		 * @param grade  游戏关数
 		 */
-		public SingleGame( DreamBubbleMidlet game,int heroType,int grade) {
-			super( game);
+		public SingleGame( DreamBubbleMidlet dreamBubbleMidlet,int heroType,int grade) {
+			super( dreamBubbleMidlet);
 			this.heroType=heroType;
 			this.grade=grade;
 		

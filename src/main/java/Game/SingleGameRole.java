@@ -58,8 +58,8 @@ public class SingleGameRole extends Role {
 		singleGameRole.setPosition(singleGameRole.xCoordinate, singleGameRole.yCoordinate);		
 		return singleGameRole;
 	}
-	protected SingleGameRole(Image image, int width, int Height,Game game){
-		super(image, width, Height,game);
+	protected SingleGameRole(Image image, int frameWidth, int frameHeight,Game game){
+		super(image, frameWidth, frameHeight,game);
 	}
 	
 	/**

@@ -27,13 +27,13 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 		instance = this;
 	}
 
-	public void startSearch(boolean isServer, byte transfer, byte roleinfo) {
+	public void startSearch(boolean isServer, byte mapInfo, byte roleInfo) {
 		btnet = new NetLayer();
 		btnet.isServer = isServer;
 
-		btnet.mapInfo = (byte) transfer;
-		btnet.roleInfo = roleinfo;
-		System.out.println("roleinfo:" + roleinfo);
+		btnet.mapInfo = mapInfo;
+		btnet.roleInfo = roleInfo;
+		System.out.println("roleinfo:" + roleInfo);
 		btnet.init(this);
 		btnet.query();
 
@@ -64,18 +64,18 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 				btnet.netPlayerRole = m.information[2];
 				// Room label is "name count/3", where information[3] is the host's current player
 				// count, e.g. "Phone 2/3".
-				String temp = fromEndPt.remoteName + " "
+				String roomName = fromEndPt.remoteName + " "
 						+ m.information[3] + "/" + 3;
-				System.out.println(temp);
-				selectui.addRoom(temp);
+				System.out.println(roomName);
+				selectui.addRoom(roomName);
 
 				break;
 			case BTListener.EVENT_RECEIVED_SYSTEM_MSG:
 				if (m.type == NetLayer.SIGNAL_PLAYER_ENTER_ACK) {
 					if (m.information[0] == 0) {
-						selectui.isShowMessageInWaitingRoom(true, "房间人数已满，无法加入指定游戏");
+						selectui.showMessageInWaitingRoom(true, "房间人数已满，无法加入指定游戏");
 					} else if (m.information[0] == 1) {
-						selectui.isShowMessageInWaitingRoom(true, "成功加入指定游戏");
+						selectui.showMessageInWaitingRoom(true, "成功加入指定游戏");
 						selectui.isInRoom = true;
 						// Numbers the host endpoint 1 so its position messages drive hero 1.
 						fromEndPt.netPlayerNumber = (byte) 1;
@@ -88,7 +88,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 					btnet.sendBeReadyMsg();
 				} else if (m.type == NetLayer.SIGNAL_READY_ACK) {
 					btnet.readyPlayerNum++;
-					selectui.isShowMessageInWaitingPlayer(true, "玩家加入游戏，您可以开始游戏");
+					selectui.showMessageInWaitingPlayer(true, "玩家加入游戏，您可以开始游戏");
 				} else if (m.type == NetLayer.SIGNAL_START_PLAY) {
 					dreamBubbleMidlet.menu.releaseResource();
 					btnet.stopSearch();

@@ -57,7 +57,7 @@ public class EndPoint {
 	}
 
 	/** Queues a message and wakes the Sender. */
-	public void putString(byte type, byte[] information) {
+	public void putMessage(byte type, byte[] information) {
 		msgs.addElement(new MsgPacket(type, information));
 		synchronized (sender) {
 			sender.notifyAll();
@@ -65,12 +65,12 @@ public class EndPoint {
 	}
 
 	/** Whether a message is queued. */
-	public boolean peekString() {
+	public boolean hasMessage() {
 		return !msgs.isEmpty();
 	}
 
 	/** Takes the next queued message, or null. */
-	public synchronized MsgPacket getString() {
+	public synchronized MsgPacket getMessage() {
 		if (msgs.isEmpty()) {
 			return null;
 		}

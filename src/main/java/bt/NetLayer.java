@@ -61,7 +61,7 @@ public class NetLayer implements Runnable {
 	public byte actualPlayerNum  = -1; // 实际游戏玩家数目
 	byte readyPlayerNum  = -1; // 实际准备游戏玩家数目
 	byte mapInfo         = -1; // 地图信息 
-	byte roleInfo        = -1; // 骰子信息 
+	byte roleInfo        = -1; // 角色信息 
 	public byte netPlayerRole = -1;//对方角色
 	public byte netPlayer2Role = 0;
 	
@@ -118,7 +118,7 @@ public class NetLayer implements Runnable {
 		for (int i = 0; i < endPoints.size(); i++) {
 			EndPoint endpt = (EndPoint)endPoints.elementAt(i);			
 			// Peers receive TERMINATE so their readers remove this endpoint.
-			endpt.putString(SIGNAL_TERMINATE, information);
+			endpt.putMessage(SIGNAL_TERMINATE, information);
 			endpt.sender.stop();
 			endpt.reader.stop();
 		}
@@ -218,7 +218,7 @@ public class NetLayer implements Runnable {
 
 			if ( endpt.remoteDeviceIsHost ) {
 				 
-				endpt.putString(signal, information);
+				endpt.putMessage(signal, information);
 				break;
 			}
 		}
@@ -232,15 +232,15 @@ public class NetLayer implements Runnable {
 	 */
 	public void sendPlayerNetNum()
 	{
-		byte[] temp=new byte [4];
-		temp[0]=myPlayerNumber;
+		byte[] netNumber=new byte [4];
+		netNumber[0]=myPlayerNumber;
 
 		System.out.println("!@!@!@!@"+myPlayerNumber);
 		for(int i=0;i<endPoints.size();i++)
 		{
 			EndPoint endpt=(EndPoint)endPoints.elementAt(i);
 			if(!endpt.remoteDeviceIsHost)
-				endpt.putString(NetLayer.SIGNAL_PLAYER_NET_NUMBER,temp);
+				endpt.putMessage(NetLayer.SIGNAL_PLAYER_NET_NUMBER,netNumber);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class NetLayer implements Runnable {
 				s[0] = playerNum;
 				playerNum++;
 				s[1] = nowPlayerNumber;
-				endpt.putString(SIGNAL_READY, s);
+				endpt.putMessage(SIGNAL_READY, s);
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class NetLayer implements Runnable {
 				byte[] s= new byte[4];
 				// Clients read byte 3 as the player count.
 				s[3] = actualPlayerNum;
-				endpt.putString(SIGNAL_START_PLAY, s);
+				endpt.putMessage(SIGNAL_START_PLAY, s);
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class NetLayer implements Runnable {
 	{
 		for (int i = 0; i < endPoints.size(); i++) {
 			EndPoint endpt = (EndPoint)endPoints.elementAt(i);			
-			endpt.putString(SIGNAL_GAME_MSG, position);
+			endpt.putMessage(SIGNAL_GAME_MSG, position);
 		} 
 	}
 	
@@ -338,23 +338,23 @@ public class NetLayer implements Runnable {
 					t2.start();
 					endPoints.addElement(endpt);
 					
-					byte [] temp = new byte [4];
+					byte [] handshake = new byte [4];
 					// Byte 0 of the handshake is 1 only from the host; receivers treat nonzero as
 					// "peer is host".
 					if (this.isServer)
 					{	
-						temp[0] = 1;
-						temp[1] = mapInfo;
-						temp[2] = roleInfo;
-						temp[3] = nowPlayerNumber;
+						handshake[0] = 1;
+						handshake[1] = mapInfo;
+						handshake[2] = roleInfo;
+						handshake[3] = nowPlayerNumber;
 					}
 					else 
 					{
-						temp[0] = 0;
-						temp[2] = roleInfo;
+						handshake[0] = 0;
+						handshake[2] = roleInfo;
 					}
 					
-					endpt.putString(SIGNAL_HANDSHAKE, temp);
+					endpt.putMessage(SIGNAL_HANDSHAKE, handshake);
 				}
 				else
 					c.close();

@@ -50,7 +50,7 @@ public class Reader  implements Runnable {
 						m[1] = endpt.btnet.mapInfo;
 						m[2] = endpt.btnet.roleInfo;
 						m[3] = (byte) endpt.btnet.nowPlayerNumber; 
-						endpt.putString( NetLayer.SIGNAL_HANDSHAKE, m );
+						endpt.putMessage( NetLayer.SIGNAL_HANDSHAKE, m );
 					}
 					else //如果自己是从机,显示可连接主机信息
 					{
@@ -64,7 +64,7 @@ public class Reader  implements Runnable {
 						endpt.netPlayerRole = m[2];
 						m[0] = 0;
 						m[2] = (byte)endpt.btnet.roleInfo;
-						endpt.putString( NetLayer.SIGNAL_HANDSHAKE_ACK, m );
+						endpt.putMessage( NetLayer.SIGNAL_HANDSHAKE_ACK, m );
 					}
 				}
 				else if (signal == NetLayer.SIGNAL_HANDSHAKE_ACK )
@@ -78,14 +78,14 @@ public class Reader  implements Runnable {
 				{
 					byte [] m = new byte [4];  
 					datain.readFully( m ); //读取消息内容
-					byte [] temp = new byte [4];
+					byte [] ack = new byte [4];
 					// Each joiner's reader checks and counts the room in turn.
 					synchronized (endpt.btnet) {
 						// Three players, host included, fill the room.
 						if( endpt.btnet.nowPlayerNumber==3)//如果房间已满，通知从机加入失败
 						{
-							temp[0] = 0;
-							endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp ); 
+							ack[0] = 0;
+							endpt.putMessage( NetLayer.SIGNAL_PLAYER_ENTER_ACK, ack ); 
 						}
 						else //发送成功加入消息（其他座位号，但分配给主机）
 						{
@@ -93,10 +93,10 @@ public class Reader  implements Runnable {
 							// The count rises before the callback, so the READY round it triggers
 							// already includes this player.
 							endpt.btnet.nowPlayerNumber++;
-							temp[0] = 1;
-							temp[3] = (byte)endpt.btnet.nowPlayerNumber;
+							ack[0] = 1;
+							ack[3] = (byte)endpt.btnet.nowPlayerNumber;
 							endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
-							endpt.putString( NetLayer.SIGNAL_PLAYER_ENTER_ACK, temp );
+							endpt.putMessage( NetLayer.SIGNAL_PLAYER_ENTER_ACK, ack );
 						}
 					}
 
@@ -117,7 +117,7 @@ public class Reader  implements Runnable {
 					endpt.btnet.actualPlayerNum = m[1];
 					System.out.println(m[0] + "  " + m[1]);
 					endpt.btnet.sendPlayerNetNum();
-					endpt.putString(NetLayer.SIGNAL_READY_ACK, endpt.btnet.information);
+					endpt.putMessage(NetLayer.SIGNAL_READY_ACK, endpt.btnet.information);
 				}
 				else if(signal==NetLayer.SIGNAL_PLAYER_NET_NUMBER)
 				{
@@ -136,7 +136,7 @@ public class Reader  implements Runnable {
 					byte[] m = new byte[4];
 					datain.readFully(m);
 					// The ack goes out before this side starts its game so the host starts too.
-					endpt.putString(NetLayer.SIGNAL_START_PLAY_ACK, m);
+					endpt.putMessage(NetLayer.SIGNAL_START_PLAY_ACK, m);
 					endpt.callback.handAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_START_PLAY_ACK) 

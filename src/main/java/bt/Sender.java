@@ -21,7 +21,7 @@ public class Sender implements Runnable {
 				
 				while (!done) {
 					//如果该端口没有待发信息，则等待5秒
-					if (!endpt.peekString())
+					if (!endpt.hasMessage())
 					{
 						synchronized(this) {
 							wait(5000);
@@ -29,7 +29,7 @@ public class Sender implements Runnable {
 					}						
 					
 					//得到一条消息
-					MsgPacket m =  endpt.getString();
+					MsgPacket m =  endpt.getMessage();
 					
 					if(m != null)
 					{
