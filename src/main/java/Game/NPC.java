@@ -560,7 +560,6 @@ public class NPC extends Role {
 	 * shuffled selectedNum order. This must run between setVirtualBomb(0) and setVirtualBomb(1).
 	 */
 	private boolean virtualRandomShunBomb() {
-		boolean result = false;
 		int testRow =  getRow();
 		int testCol =  getCol();
 		for (int i = 1; i < 6; i++) {
@@ -568,26 +567,22 @@ public class NPC extends Role {
 				switch (selectedNum[num]) {
 				case 1:
 					if(virtualShun1(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 2:
 					if(virtualShun2(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 3:
 					if(virtualShun3(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 4:
 					if(virtualShun4(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				default:
@@ -595,7 +590,7 @@ public class NPC extends Role {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	/**
@@ -702,7 +697,6 @@ public class NPC extends Role {
 	 * The same search as virtualRandomShunBomb, but it ignores the virtual blast marks.
 	 */
 	private boolean randomSelect(){
-		boolean result = false;
 		int testRow =  getRow();
 		int testCol =  getCol();
 		for (int i = 1; i < 6; i++) {
@@ -710,26 +704,22 @@ public class NPC extends Role {
 				switch (selectedNum[num]) {
 				case 1:
 					if(search1(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 2:
 					if(search2(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 3:
 					if(search3(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 4:
 					if(search4(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				default:
@@ -737,7 +727,7 @@ public class NPC extends Role {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	private boolean search1(int testRow, int testCol, int i) {
@@ -825,7 +815,6 @@ public class NPC extends Role {
 	 * A variant that rejects feature 4 where randomSelect rejects 32.
 	 */
 	private boolean randomSelectNMID(){
-		boolean result = false;
 		int testRow =  getRow();
 		int testCol =  getCol();
 		for (int i = 1; i < 6; i++) {
@@ -833,26 +822,22 @@ public class NPC extends Role {
 				switch (selectedNum[num]) {
 				case 1:
 					if(searchM1(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 2:
 					if(searchM2(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 3:
 					if(searchM3(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				case 4:
 					if(searchM4(testRow,testCol,i)){
-						result = true;
-						return result;
+						return true;
 					}
 					break;
 				default:
@@ -860,7 +845,7 @@ public class NPC extends Role {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	private boolean searchM1(int testRow, int testCol, int i) {

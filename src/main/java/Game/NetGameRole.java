@@ -63,8 +63,7 @@ public class NetGameRole extends Role {
 	public void pickupTool(int toolType) {
 		// Tool types come in groups of three: 1-3 give 0, 4-6 give 1, and so on up to 16-18, which
 		// give 5.
-		int toolFrame = (toolType - 1) / 3;
-		switch (toolFrame) {
+		switch ((toolType - 1) / 3) {
 		case 0:
 			if(speed<6)
 				speed++;

@@ -286,8 +286,7 @@ public class Menu extends Canvas implements Runnable {
 				direction = LEFT;
 				circling = true;
 				// Each turn runs on its own thread, so its sleeps do not hold the event thread.
-				Thread t1 = new Thread(this);
-				t1.start();
+				new Thread(this).start();
 				break;
 			// right key
 			case KEY_NUM6:
@@ -298,8 +297,7 @@ public class Menu extends Canvas implements Runnable {
 					return;
 				direction = RIGHT;
 				circling = true;
-				Thread t2 = new Thread(this);
-				t2.start();
+				new Thread(this).start();
 				break;
 			// center select key (ok button)
 			case KEY_NUM5:

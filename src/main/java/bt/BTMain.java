@@ -1,6 +1,5 @@
 package bt;
 
-import Game.Game;
 import Game.NetGame;
 import Game.NetGameReleaseSourceListener;
 import Game.NetGameSelect;
@@ -78,7 +77,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 						selectui.showMessageInWaitingRoom(true, "成功加入指定游戏");
 						selectui.isInRoom = true;
 						// Numbers the host endpoint 1 so its position messages drive hero 1.
-						fromEndPt.netPlayerNumber = (byte) 1;
+						fromEndPt.netPlayerNumber = 1;
 					}
 				} else if (m.type == NetLayer.SIGNAL_PLAYER_ENTER) {
 					selectui.addPlayer(fromEndPt.remoteName);
@@ -100,7 +99,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 							btnet.netPlayerRole, btnet.netPlayer2Role);
 					game.netlayer = btnet;
 					game.addNetGameReleaseSourceListener(this);
-					((Game) game).showMe();
+					game.showMe();
 
 				} else if (m.type == NetLayer.SIGNAL_START_PLAY_ACK) {
 					dreamBubbleMidlet.menu.releaseResource();
@@ -115,7 +114,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 					}
 					game.netlayer = btnet;
 					game.addNetGameReleaseSourceListener(this);
-					((Game) game).showMe();
+					game.showMe();
 				}
 				break;
 			case BTListener.EVENT_RECEIVED_POSITION_AND_ACTION:

@@ -170,8 +170,7 @@ public class NetLayer implements Runnable {
 			localDevice.setDiscoverable(DiscoveryAgent.GIAC);			
 			agent = localDevice.getDiscoveryAgent(); //取得agent用于搜索其他远程蓝牙设备
 			// acceptAndOpen blocks, so the accept loop runs on its own thread.
-			Thread thread = new Thread(this);
-			thread.start();
+			new Thread(this).start();
 		}		
 		catch (BluetoothStateException e) 
 		{
@@ -332,10 +331,8 @@ public class NetLayer implements Runnable {
 				if ( endpt == null ) 
 				{
 					endpt = new EndPoint(this, rdev, c);
-					Thread t1 = new Thread(endpt.sender);
-					t1.start();
-					Thread t2 = new Thread(endpt.reader);
-					t2.start();
+					new Thread(endpt.sender).start();
+					new Thread(endpt.reader).start();
 					endPoints.addElement(endpt);
 					
 					byte [] handshake = new byte [4];
@@ -414,10 +411,8 @@ public class NetLayer implements Runnable {
 					// A device that already has an endpoint gets no second one.
 					if (endpt != null && findEndPointByRemoteDevice(endpt.remoteDev) == null) {
 						endpt.con = con;
-						Thread t1 = new Thread(endpt.sender);
-						t1.start();
-						Thread t2 = new Thread(endpt.reader);
-						t2.start();
+						new Thread(endpt.sender).start();
+						new Thread(endpt.reader).start();
 						
 						endPoints.addElement(endpt);
 					}

@@ -49,7 +49,7 @@ public class Reader  implements Runnable {
 						m[0] = NetLayer.SIGNAL_HANDSHAKE_ACK; 
 						m[1] = endpt.btnet.mapInfo;
 						m[2] = endpt.btnet.roleInfo;
-						m[3] = (byte) endpt.btnet.nowPlayerNumber; 
+						m[3] = endpt.btnet.nowPlayerNumber; 
 						endpt.putMessage( NetLayer.SIGNAL_HANDSHAKE, m );
 					}
 					else //如果自己是从机,显示可连接主机信息
@@ -63,7 +63,7 @@ public class Reader  implements Runnable {
 						}
 						endpt.netPlayerRole = m[2];
 						m[0] = 0;
-						m[2] = (byte)endpt.btnet.roleInfo;
+						m[2] = endpt.btnet.roleInfo;
 						endpt.putMessage( NetLayer.SIGNAL_HANDSHAKE_ACK, m );
 					}
 				}
@@ -94,7 +94,7 @@ public class Reader  implements Runnable {
 							// already includes this player.
 							endpt.btnet.nowPlayerNumber++;
 							ack[0] = 1;
-							ack[3] = (byte)endpt.btnet.nowPlayerNumber;
+							ack[3] = endpt.btnet.nowPlayerNumber;
 							endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 							endpt.putMessage( NetLayer.SIGNAL_PLAYER_ENTER_ACK, ack );
 						}

@@ -33,10 +33,8 @@ public class Sender implements Runnable {
 					
 					if(m != null)
 					{
-						byte infomation[] = m.getInformationMsg();
-						
 						//send string information to the other endpoint
-						dataout.write( infomation );	
+						dataout.write( m.getInformationMsg() );	
 						dataout.flush();
 						// Stops after TERMINATE so nothing is sent after it.
 						if ( m.type == NetLayer.SIGNAL_TERMINATE ) {
