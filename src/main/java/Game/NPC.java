@@ -189,7 +189,7 @@ public class NPC extends Role {
 		for (int i = 1; i < 2; i++) {
 			if (getRow() + i < mHeight && getCol() < mWidth
 					&& game.map.getToolLayer().getCell(getCol(), getRow() + i) > 0) {
-				dir =1;
+				dir = DOWN;
 				walk(dir);
 				step++;	
 				return true;
@@ -197,7 +197,7 @@ public class NPC extends Role {
 
 			if (getRow() - i >= 0 && getCol() < mWidth
 					&& game.map.getToolLayer().getCell(getCol(), getRow() - i) > 0) {
-				dir =0 ;
+				dir = UP;
 				walk(dir);
 				step++;
 				return true ;
@@ -208,7 +208,7 @@ public class NPC extends Role {
 				if (game.map.getToolLayer().getCell(getCol() + i, getRow()) > 0
 						) {
 
-					dir =3;
+					dir = RIGHT;
 					walk(dir);
 					step++;
 					return true;
@@ -218,7 +218,7 @@ public class NPC extends Role {
 				if (game.map.getToolLayer().getCell(getCol() - i, getRow()) > 0
 						) {
 
-					dir =2;
+					dir = LEFT;
 					walk(dir);
 					step++;
 					return true;
@@ -376,8 +376,6 @@ public class NPC extends Role {
 	private boolean setVirtualBomb(int setOrClear) {
 
 		boolean canSet = false;
-		int mapCols = 12;
-		int mapRows = 14;
 		if (setOrClear == 0) {			
 			game.map.addFeature(getRow(), getCol(),
 					64);
@@ -387,7 +385,7 @@ public class NPC extends Role {
 		}
 
 		for (int i = 1; i <= power; i++) {
-			if (getCol() + i < mapCols) {
+			if (getCol() + i < mWidth) {
 				if (!game.map.hasFeature(getRow(), getCol() + i,
 						1)) {
 					canSet = true;
@@ -445,7 +443,7 @@ public class NPC extends Role {
 
 		for (int i = 1; i <= power; i++) {
 			
-			if (getRow() + i < mapRows ) {
+			if (getRow() + i < mHeight ) {
 				if (!game.map.hasFeature(getRow() + i, getCol(),
 						1)) {
 					canSet = true;
@@ -499,8 +497,7 @@ public class NPC extends Role {
 	}
 
 	/**
-	 * Moves only onto an in-bounds cell with bit 1. UP, DOWN, LEFT and RIGHT (0 to 3) match the
-	 * literal dir values used in walkToGetTool.
+	 * Moves only onto an in-bounds cell with bit 1.
 	 */
 	public boolean randomS1() {
 		if ( getRow() + 1 < mHeight && getCol() < mWidth
@@ -625,8 +622,8 @@ public class NPC extends Role {
 
 	private boolean virtualShun2(int testRow, int testCol, int i) {
 		for (int n = 0; n <= i; n++) {	
-			if (14 > testRow + n
-					&& 12 > testCol
+			if (mHeight > testRow + n
+					&& mWidth > testCol
 							+ (i - n)
 					&& !game.map.hasFeature(testRow
 							+ n, testCol + (i - n),
@@ -651,7 +648,7 @@ public class NPC extends Role {
 	private boolean virtualShun3(int testRow, int testCol ,int i ) {
 		for (int m=0; m<=i; m++) {	
 			
-			if (14 > testRow+m
+			if (mHeight > testRow+m
 					&& -1 < testCol- (i - m)
 					&& !game.map.hasFeature(testRow + m,
 							testCol - (i - m),
@@ -674,7 +671,7 @@ public class NPC extends Role {
 	}
 	private boolean virtualShun4(int testRow, int testCol , int i) {
 		for (int m = 0; m <= i; m++) {
-			if (-1 < testRow - m && 12 > testCol + (i - m)
+			if (-1 < testRow - m && mWidth > testCol + (i - m)
 					&& !game.map.hasFeature(testRow - m, testCol
 							+ (i - m), 64)
 						&& !game.map.hasFeature(testRow - m, testCol
@@ -753,8 +750,8 @@ public class NPC extends Role {
 
 	private boolean search2(int testRow, int testCol, int i) {
 		for (int n = 0; n <= i; n++) {	
-			if (14 > testRow + n
-					&& 12 > testCol
+			if (mHeight > testRow + n
+					&& mWidth > testCol
 							+ (i - n)
 					&& !game.map.hasFeature(testRow
 							+ n, testCol + (i - n),
@@ -775,7 +772,7 @@ public class NPC extends Role {
 
 	private boolean search3(int testRow, int testCol ,int i ) {
 		for (int n=0; n<=i; n++) {	
-			if (14 > testRow+n
+			if (mHeight > testRow+n
 					&& -1 < testCol- (i - n)
 					&& !game.map.hasFeature(testRow + n,
 							testCol - (i - n),
@@ -795,7 +792,7 @@ public class NPC extends Role {
 	}
 	private boolean search4(int testRow, int testCol , int i) {
 		for (int n = 0; n <= i; n++) {
-			if (-1 < testRow - n && 12 > testCol + (i - n)
+			if (-1 < testRow - n && mWidth > testCol + (i - n)
 					&& !game.map.hasFeature(testRow - n, testCol
 							+ (i - n), 32)
 						&& !game.map.hasFeature(testRow - n, testCol
@@ -871,8 +868,8 @@ public class NPC extends Role {
 
 	private boolean searchM2(int testRow, int testCol, int i) {
 		for (int n = 0; n <= i; n++) {	
-			if (14 > testRow + n
-					&& 12 > testCol
+			if (mHeight > testRow + n
+					&& mWidth > testCol
 							+ (i - n)
 					&& !game.map.hasFeature(testRow
 							+ n, testCol + (i - n),
@@ -893,7 +890,7 @@ public class NPC extends Role {
 
 	private boolean searchM3(int testRow, int testCol ,int i ) {
 		for (int n=0; n<=i; n++) {	
-			if (14 > testRow+n
+			if (mHeight > testRow+n
 					&& -1 < testCol- (i - n)
 					&& !game.map.hasFeature(testRow + n,
 							testCol - (i - n),
@@ -913,7 +910,7 @@ public class NPC extends Role {
 	}
 	private boolean searchM4(int testRow, int testCol , int i) {
 		for (int n = 0; n <= i; n++) {
-			if (-1 < testRow - n && 12 > testCol + (i - n)
+			if (-1 < testRow - n && mWidth > testCol + (i - n)
 					&& !game.map.hasFeature(testRow - n, testCol
 							+ (i - n), 4)	
 							&& !game.map.hasFeature(testRow - n, testCol

@@ -120,9 +120,9 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 				}
 				
 			} else {
-				// Toggles between items 0 and 1. From 2, where nothing is highlighted, the first
-				// press selects 0.
-				if (itemIndex == 2) {
+				// Toggles between items 0 and 1. From MAX_ITEM_INDEX, where nothing is highlighted,
+				// the first press selects 0.
+				if (itemIndex == MAX_ITEM_INDEX) {
 					itemIndex = 0;
 				} else if (itemIndex == 0) {
 					itemIndex = 1;
@@ -141,7 +141,7 @@ public class NetGameSelect extends GameCanvas implements Runnable {
 				selectMapIndex = (selectMapIndex + 1) % MAX_SELECT_MAP_INDEX;
 		
 			} else {
-				if (itemIndex == 2) {
+				if (itemIndex == MAX_ITEM_INDEX) {
 					itemIndex = 0;
 				} else if (itemIndex == 0) {
 					itemIndex = 1;

@@ -46,15 +46,12 @@ public class SingleGameBomb extends Bomb {
 	 * 把炸弹附近的一些区域设为危险区域
 	 */
 	public void AddDangerArea(){
-		// The map size is fixed here at 12 columns by 14 rows and is not read from game.map.
-		int mapCols=12,mapRows=14;
-		
 		game.map.addFeature(row, col, 32);
 		
 		// Each arm stops at the first cell without flag 1. Setting a bomb removes flag 1, so
 		// another bomb ends the arm. Out-of-range steps are skipped, not stopped.
 		for(int i=1;i<=power;i++){
-			if(col+i<mapCols){
+			if(col+i<game.map.mapCols){
 				if(!game.map.hasFeature(row, col+i, 1))
 					break;
 				game.map.addFeature(row, col+i, 32);
@@ -75,7 +72,7 @@ public class SingleGameBomb extends Bomb {
 			}				
 		}	
 		for(int i=1;i<=power;i++){
-			if(row+i<mapRows){
+			if(row+i<game.map.mapRows){
 				// This is the last arm, so return has the same effect as break.
 				if(!game.map.hasFeature(row+i, col, 1))
 					return;
@@ -87,12 +84,10 @@ public class SingleGameBomb extends Bomb {
 	 * 把炸弹附近的一些区域设为扩展危险区域
 	 */
 	public void AddExtDangerArea(){
-		int mapCols=12,mapRows=14;
-		
 		game.map.addFeature(row, col, 128);
 
 		for(int i=1;i<=power;i++){
-			if(col+i<mapCols){
+			if(col+i<game.map.mapCols){
 				if(!game.map.hasFeature(row, col+i, 1))
 					break;
 				game.map.addFeature(row, col+i, 128);
@@ -113,7 +108,7 @@ public class SingleGameBomb extends Bomb {
 			}				
 		}	
 		for(int i=1;i<=power;i++){
-			if(row+i<mapRows){
+			if(row+i<game.map.mapRows){
 				if(!game.map.hasFeature(row+i, col, 1))
 					return;
 				game.map.addFeature(row+i, col, 128);
@@ -125,13 +120,11 @@ public class SingleGameBomb extends Bomb {
 	 * 根据炸弹位置和爆炸范围，去除危险区域
 	 */
 	public void removeDangerArea(){
-		int mapCols=12,mapRows=14;
-
 		// Every arm is cleared out to full power, whether or not a blocking cell stopped it when
 		// it was added.
 		game.map.removeFeature(row, col, 32);
 		for(int i=1;i<=power;i++){
-			if(col+i<mapCols)
+			if(col+i<game.map.mapCols)
 				game.map.removeFeature(row, col+i, 32);
 		}
 		for(int i=1;i<=power;i++){
@@ -143,7 +136,7 @@ public class SingleGameBomb extends Bomb {
 				game.map.removeFeature(row-i, col, 32);
 		}				
 		for(int i=1;i<=power;i++){
-			if(row+i<mapRows)
+			if(row+i<game.map.mapRows)
 				game.map.removeFeature(row+i, col, 32);
 		}				
 	}	
@@ -152,11 +145,9 @@ public class SingleGameBomb extends Bomb {
 	 * 去除扩展危险区域设定
 	 */
 	public void removeExtDangerArea(){
-		int mapCols=12,mapRows=14;
-
 		game.map.removeFeature(row, col, 128);
 		for(int i=1;i<=power;i++){
-			if(col+i<mapCols)
+			if(col+i<game.map.mapCols)
 				game.map.removeFeature(row, col+i, 128);
 		}
 		for(int i=1;i<=power;i++){
@@ -168,7 +159,7 @@ public class SingleGameBomb extends Bomb {
 				game.map.removeFeature(row-i, col, 128);
 		}				
 		for(int i=1;i<=power;i++){
-			if(row+i<mapRows)
+			if(row+i<game.map.mapRows)
 				game.map.removeFeature(row+i, col, 128);
 		}				
 	}	
@@ -176,10 +167,9 @@ public class SingleGameBomb extends Bomb {
 	 * 在每个方向的爆炸范围内找到的第一个炸弹，也为其设置扩展危险区域
 	 */
 	private void addLinkedDanger2(){
-		int mapCols=12,mapRows=14;
 		//从右边遍历
 		for(int i=1;i<=power;i++){
-			if(col+i<mapCols){
+			if(col+i<game.map.mapCols){
 				if(game.map.hasFeature(row, col+i, 16)){
 					linkedBomb2(row, col+i);
 					break;
@@ -206,7 +196,7 @@ public class SingleGameBomb extends Bomb {
 		}	
 		//从下边遍历
 		for(int i=1;i<=power;i++){
-			if(row+i<mapRows){
+			if(row+i<game.map.mapRows){
 				if(game.map.hasFeature(row+i, col, 16)){
 					linkedBomb2(row+i,col);
 					break;

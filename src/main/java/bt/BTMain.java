@@ -64,7 +64,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 				// Room label is "name count/3", where information[3] is the host's current player
 				// count, e.g. "Phone 2/3".
 				String roomName = fromEndPt.remoteName + " "
-						+ m.information[3] + "/" + 3;
+						+ m.information[3] + "/" + btnet.maxPlayerNumber;
 				System.out.println(roomName);
 				selectui.addRoom(roomName);
 

@@ -82,7 +82,7 @@ public class Reader  implements Runnable {
 					// Each joiner's reader checks and counts the room in turn.
 					synchronized (endpt.btnet) {
 						// Three players, host included, fill the room.
-						if( endpt.btnet.nowPlayerNumber==3)//如果房间已满，通知从机加入失败
+						if( endpt.btnet.nowPlayerNumber==endpt.btnet.maxPlayerNumber)//如果房间已满，通知从机加入失败
 						{
 							ack[0] = 0;
 							endpt.putMessage( NetLayer.SIGNAL_PLAYER_ENTER_ACK, ack ); 

@@ -54,8 +54,8 @@ public class SetUp extends GameCanvas implements Runnable
             g.setColor(66, 70, 246);
             g.fillRect(0, 0, screenWidth, screenHeight);
 
-            // Anchor 3 is HCENTER|VCENTER, so the image centre sits at 2/5 of the height.
-            g.drawImage(loadingImage, screenWidth / 2, 2 * screenHeight / 5, 3);
+            // The image centre sits at 2/5 of the height.
+            g.drawImage(loadingImage, screenWidth / 2, 2 * screenHeight / 5, Graphics.HCENTER | Graphics.VCENTER);
 
             g.setColor(0, 255, 0);
             // A full bar is 120 px wide; for example, loadPercent 60 fills 72 px.
