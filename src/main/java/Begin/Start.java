@@ -183,11 +183,7 @@ public class Start extends GameCanvas implements Runnable{
     private class LogoDriver implements Runnable {
         public void run() {
             while (!isEnd && width<imgLogoWidth) {
-                if (width<imgLogoWidth/2) {
-                    ++width;
-                } else {
-                    ++width;
-                }
+                ++width;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

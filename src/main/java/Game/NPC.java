@@ -62,8 +62,6 @@ public class NPC extends Role {
 		NPCRole.stepsPC = 20 / NPCRole.speed;
 		NPCRole.dir = NONE;
 		NPCRole.power = 3;
-		
-		NPCRole.power = 3;
 
 		NPCRole.bombNums = 3;
 		// NPC position on the screen
@@ -95,7 +93,7 @@ public class NPC extends Role {
 			// The tool layer takes the column first, unlike hasFeature, which takes the row first.
 			int tool = game.map.getToolLayer().getCell(col, row);
 			if (tool > 0) {
-				pickUptool(tool);
+				pickupTool(tool);
 				game.map.getToolLayer().setCell(col, row, 0);
 			}
 
@@ -151,33 +149,6 @@ public class NPC extends Role {
 		} else {
 			walk(dir);
 			if(dir!=NONE)step++;
-		}
-	}
-
-	public void pickUptool(int tool) {
-
-		if (!isAlive || !isCanOperate) {
-			return;
-		}
-
-		// Tool ids come in groups of three: 7 to 9 raise power up to 6, 10 to 12 add a bomb, 13 to
-		// 15 set power to 6, and 16 to 18 set bombNums to 9. Ids 1 to 6 do nothing.
-		switch ((tool - 1) / 3) {
-		case 2:
-			if (power < 6) {
-				power++;
-			}
-			break;
-		case 3:
-			increaseBomb();
-			break;
-
-		case 4:
-			power = 6;
-			break;
-		case 5:
-			bombNums = 9;
-			break;
 		}
 	}
 
@@ -1295,6 +1266,8 @@ public class NPC extends Role {
 
 	public void pickupTool(int tool) {
 		if (isAlive && isCanOperate) {
+			// Tool ids come in groups of three: 7 to 9 raise power up to 6, 10 to 12 add a bomb, 13
+			// to 15 set power to 6, and 16 to 18 set bombNums to 9. Ids 1 to 6 do nothing.
 			switch ((tool - 1) / 3) {
 			case 2:
 				if (power < 6) {

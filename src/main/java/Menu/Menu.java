@@ -238,19 +238,16 @@ public class Menu extends Canvas implements Runnable {
 	}
 
 	public void releaseResource() {
-		if (game != null)
-			game = null;
+		game = null;
 
 		if (netGameSelect != null) {
 			netGameSelect.releaseResource();
 			netGameSelect = null;
 		}
 
-		if (set != null)
-			set = null;
+		set = null;
 
-		if (help != null)
-			help = null;
+		help = null;
 
 		if (musicPlayer != null) {
 			try {
