@@ -16,7 +16,7 @@ public class SingleGameBomb extends Bomb {
 		}	
 		if(swellClock >=60 - 4){
 			AddExtDangerArea(); 
-			addLinkedDanger2();
+			addLinkedDanger();
 		}
 		if(swellClock > 60){
 			status=1;
@@ -166,12 +166,12 @@ public class SingleGameBomb extends Bomb {
 	/**
 	 * 在每个方向的爆炸范围内找到的第一个炸弹，也为其设置扩展危险区域
 	 */
-	private void addLinkedDanger2(){
+	private void addLinkedDanger(){
 		//从右边遍历
 		for(int i=1;i<=power;i++){
 			if(col+i<game.map.mapCols){
 				if(game.map.hasFeature(row, col+i, 16)){
-					linkedBomb2(row, col+i);
+					linkedBomb(row, col+i);
 					break;
 				}
 			}	
@@ -180,7 +180,7 @@ public class SingleGameBomb extends Bomb {
 		for(int i=1;i<=power;i++){
 			if(col-i>=0){
 				if(game.map.hasFeature(row, col-i, 16)){
-					linkedBomb2(row, col-i);
+					linkedBomb(row, col-i);
 					break;}
 			}
 		}
@@ -189,7 +189,7 @@ public class SingleGameBomb extends Bomb {
 			if(row-i>=0){
 				//爆炸点可以影响到的炸弹
 				if(game.map.hasFeature(row-i, col, 16)){
-					linkedBomb2(row-i,col);
+					linkedBomb(row-i,col);
 					break;
 				}
 			}				
@@ -198,7 +198,7 @@ public class SingleGameBomb extends Bomb {
 		for(int i=1;i<=power;i++){
 			if(row+i<game.map.mapRows){
 				if(game.map.hasFeature(row+i, col, 16)){
-					linkedBomb2(row+i,col);
+					linkedBomb(row+i,col);
 					break;
 			}					
 		}
@@ -207,7 +207,7 @@ public class SingleGameBomb extends Bomb {
 		
 	}
 	
-	private void linkedBomb2(int row,int col){
+	private void linkedBomb(int row,int col){
 		// The key is row*10 followed by col as text: row 3, col 5 gives "30"+"5" = "305". It must
 		// match the key built in setBomb.
 		String key=row*10+""+col;
