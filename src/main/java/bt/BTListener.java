@@ -14,5 +14,5 @@ public interface BTListener {
 	 * Called from reader threads with the endpoint that sent the message; m is null for
 	 * EVENT_LEAVE.
 	 */
-	void handAction(byte eventType, EndPoint fromEndPt, MsgPacket m);
+	void handleAction(byte eventType, EndPoint fromEndPt, MsgPacket m);
 }

@@ -55,7 +55,7 @@ public class BTMain implements BTListener, NetGameReleaseSourceListener {
 	 * BTListener implementation
 	 */
 
-	public void handAction(byte eventType, EndPoint fromEndPt, MsgPacket m) {
+	public void handleAction(byte eventType, EndPoint fromEndPt, MsgPacket m) {
 
 		switch (eventType) {
 			case BTListener.EVENT_HOST_FOUND:

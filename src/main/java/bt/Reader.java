@@ -35,7 +35,7 @@ public class Reader  implements Runnable {
 					byte [] m = new byte [4];
 					datain.readFully( m );
 	
-					endpt.callback.handAction( BTListener.EVENT_RECEIVED_POSITION_AND_ACTION, endpt, new MsgPacket(signal, m));
+					endpt.callback.handleAction( BTListener.EVENT_RECEIVED_POSITION_AND_ACTION, endpt, new MsgPacket(signal, m));
 				}
 				//////这段是对从机收到主机发来的首条信息时的处理
 				else if (signal == NetLayer.SIGNAL_HANDSHAKE ) 
@@ -58,7 +58,7 @@ public class Reader  implements Runnable {
 						// endpoint before replying with this device's role.
 						if ( m[0] != 0 )
 						{  //主机首次回复，发送游戏信息
-							endpt.callback.handAction( BTListener.EVENT_HOST_FOUND, endpt, new MsgPacket(signal,  m));
+							endpt.callback.handleAction( BTListener.EVENT_HOST_FOUND, endpt, new MsgPacket(signal,  m));
 							endpt.remoteDeviceIsHost = true;
 						}
 						endpt.netPlayerRole = m[2];
@@ -95,7 +95,7 @@ public class Reader  implements Runnable {
 							endpt.btnet.nowPlayerNumber++;
 							ack[0] = 1;
 							ack[3] = endpt.btnet.nowPlayerNumber;
-							endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
+							endpt.callback.handleAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 							endpt.putMessage( NetLayer.SIGNAL_PLAYER_ENTER_ACK, ack );
 						}
 					}
@@ -105,7 +105,7 @@ public class Reader  implements Runnable {
 				{
 					byte [] m = new byte [4];  
 					datain.readFully( m ); //读取消息内容
-					endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
+					endpt.callback.handleAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 				}
 				else if(signal == NetLayer.SIGNAL_READY)
 				{
@@ -129,7 +129,7 @@ public class Reader  implements Runnable {
 				{
 					byte [] m = new byte [4];  
 					datain.readFully( m ); //读取消息内容
-					endpt.callback.handAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
+					endpt.callback.handleAction( BTListener.EVENT_RECEIVED_SYSTEM_MSG, endpt, new MsgPacket( signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_START_PLAY) 
 				{
@@ -137,13 +137,13 @@ public class Reader  implements Runnable {
 					datain.readFully(m);
 					// The ack goes out before this side starts its game so the host starts too.
 					endpt.putMessage(NetLayer.SIGNAL_START_PLAY_ACK, m);
-					endpt.callback.handAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
+					endpt.callback.handleAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_START_PLAY_ACK) 
 				{
 					byte[] m = new byte[4];
 					datain.readFully(m);
-					endpt.callback.handAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
+					endpt.callback.handleAction(BTListener.EVENT_RECEIVED_SYSTEM_MSG,endpt,new MsgPacket(signal, m));
 				}
 				else if (signal == NetLayer.SIGNAL_TERMINATE ) 
 				{
@@ -169,7 +169,7 @@ public class Reader  implements Runnable {
 			} catch (Exception ex) {
 			}
 			
-			endpt.callback.handAction( BTListener.EVENT_LEAVE, endpt, null);
+			endpt.callback.handleAction( BTListener.EVENT_LEAVE, endpt, null);
 		}
 		 
 	}
