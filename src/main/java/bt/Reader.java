@@ -158,6 +158,7 @@ public class Reader  implements Runnable {
 			}
 			
 			datain.close();
+			endpt.con.close();
 		}
 		catch ( Exception e ) 
 		{
@@ -166,6 +167,7 @@ public class Reader  implements Runnable {
 			try {
 				if (datain != null)
 					datain.close();
+				endpt.con.close();
 			} catch (Exception ex) {
 			}
 			

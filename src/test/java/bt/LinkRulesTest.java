@@ -52,7 +52,10 @@ public class LinkRulesTest {
 			return new DataOutputStream(out);
 		}
 
+		boolean closed;
+
 		public void close() {
+			closed = true;
 		}
 	}
 
@@ -76,8 +79,8 @@ public class LinkRulesTest {
 		NetLayer layer = new NetLayer();
 		layer.isServer = isServer;
 		layer.callback = (eventType, from, m) -> heard.add((from == atHost ? "host " : "client ") + eventType
-				+ " " + m.type + " " + m.information[0] + " " + m.information[1] + " " + m.information[2] + " "
-				+ m.information[3]);
+				+ (m == null ? "" : " " + m.type + " " + m.information[0] + " " + m.information[1] + " "
+						+ m.information[2] + " " + m.information[3]));
 		return layer;
 	}
 
@@ -145,6 +148,17 @@ public class LinkRulesTest {
 		Thread.sleep(100);
 		toHost.write(new byte[] { 12, 7 });
 		assertEquals("host 3 4 2 5 12 7", next());
+	}
+
+	@Test
+	public void aLinkThatEndsIsClosedAtBothEnds() throws Exception {
+		connect();
+		Thread.sleep(100);
+		client.disconnect();
+		// the host reads TERMINATE; the client's read fails when the host's Sender stops
+		Phone.waitFor(10000, () -> ((Link) atHost.con).closed && ((Link) atClient.con).closed);
+		assertTrue(host.endPoints.isEmpty());
+		assertEquals("client 5", next());
 	}
 
 	@Test
